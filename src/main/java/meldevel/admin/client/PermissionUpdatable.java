@@ -1,0 +1,6 @@
+package meldevel.admin.client;
+
+public interface PermissionUpdatable {
+
+    public void updateMenuState();
+}

@@ -1,0 +1,9 @@
+package meldevel.admin.client.form;
+
+import javax.swing.JPanel;
+
+public interface AboutListener {
+    public void initLicense(JPanel pnlAbout);
+
+    public void initAbout(JPanel pnlAbout);
+}
