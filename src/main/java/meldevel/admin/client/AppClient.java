@@ -47,6 +47,7 @@ public final class AppClient {
             setSessionValue("Server.Class", prt.getProperty("Server.Class"));
             setSessionValue("Encrypt.Algorithm", prt.getProperty("Encrypt.Algorithm"));
             setSessionValue("Link.Report",prt.getProperty("Link.Report"));
+            setSessionValue("Link.Help", prt.getProperty("Link.Help"));
             
         } catch (Exception e) {
         }

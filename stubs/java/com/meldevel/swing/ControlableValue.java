@@ -1,0 +1,8 @@
+// Stand-in for the maker's framework library com.meldevel (not available): a control whose value is read and written as one object.
+package com.meldevel.swing;
+
+public interface ControlableValue {
+    Object getValue() throws Exception;
+
+    void setValue(Object objValue) throws Exception;
+}

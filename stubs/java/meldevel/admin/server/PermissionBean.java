@@ -1,0 +1,192 @@
+// Part of the stand-in for the Meldevel admin server (which cannot be had): sign-in, menu and rights.
+package meldevel.admin.server;
+
+import com.meldevel.transport.Packet;
+import com.meldevel.util.AppException;
+
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class PermissionBean extends Bean {
+
+    public Packet login(Packet request) throws Exception {
+        String strUserName = request.getString("strUserName");
+        Table tblUser = getTable("USER");
+        Vector<String> vtUser = tblUser.find("USER_NAME", strUserName == null ? "" : strUserName);
+        if (vtUser == null || !tblUser.getValue(vtUser, "PASSWORD").equals(request.getString("strPassword"))) {
+            throw new AppException("MELDEVEL-00006");
+        }
+        if (tblUser.getValue(vtUser, "STATUS").equals("0")) {
+            throw new AppException("MELDEVEL-00008");
+        }
+        String strUserId = tblUser.getValue(vtUser, "USER_ID");
+
+        // Other sessions of the same user
+        boolean bForce = "TRUE".equals(request.getString("ForceLogin"));
+        for (Session session : getStore().getSessions()) {
+            if (session != getSession() && session.getUserId().equals(strUserId)) {
+                if (!bForce) {
+                    Vector<String> vtInfo = new Vector<>();
+                    vtInfo.add(session.getUserName());
+                    vtInfo.add(session.getRemoteHost());
+                    vtInfo.add(session.getLoginTime());
+                    throw new AppException("MELDEVEL-00024", vtInfo);
+                }
+                getStore().removeSession(session);
+            }
+        }
+
+        closeSession();
+        openSession(strUserId, tblUser.getValue(vtUser, "USER_NAME"));
+        Packet response = new Packet();
+        response.setVector("vtPermission", getPermission(strUserId));
+        if (tblUser.getValue(vtUser, "PASSWORD_STATUS").equals("0")) {
+            response.setString("PasswordExpired", "TRUE");
+        }
+        return response;
+    }
+
+    public Object logout(Packet request) {
+        closeSession();
+        return null;
+    }
+
+    public Vector queryMenuData(Packet request) {
+        return buildMenu("", getGrantedRights(getSession().getUserId()));
+    }
+
+    public Vector queryPermissionData(Packet request) {
+        return getPermission(getSession().getUserId());
+    }
+
+    public Object changePassword(Packet request) throws Exception {
+        Table tblUser = getTable("USER");
+        Vector<String> vtUser = tblUser.find("USER_ID", getSession().getUserId());
+        if (vtUser == null || !tblUser.getValue(vtUser, "PASSWORD").equals(request.getString("OldPassword"))) {
+            throw new AppException("MELDEVEL-00009");
+        }
+        Vector<String> vtPolicy = getTable("POLICY").find("POLICY_NAME", "MINIMUM_PASSWORD_LENGTH");
+        String strMinimum = vtPolicy == null ? "" : getTable("POLICY").getValue(vtPolicy, "VALUE");
+        String strReal = request.getString("RealPassword") == null ? "" : request.getString("RealPassword");
+        if (!strMinimum.equals("") && strReal.length() < Integer.parseInt(strMinimum)) {
+            Vector<String> vtInfo = new Vector<>();
+            vtInfo.add(strMinimum);
+            throw new AppException("MELDEVEL-00010", vtInfo, "validatePassword");
+        }
+        tblUser.setValue(vtUser, "PASSWORD", request.getString("NewPassword"));
+        tblUser.setValue(vtUser, "PASSWORD_STATUS", "1");
+        return null;
+    }
+
+    /** The user's permission rows [moduleName, letters], in module table order; modules with no right left out. */
+    public Vector getPermission(String strUserId) {
+        Hashtable<String, String> mapRight = getGrantedRights(strUserId);
+        Table tblModule = getTable("MODULE");
+        Vector vtReturn = new Vector();
+        for (Vector<String> vtModule : tblModule.getRows()) {
+            String strRight = mapRight.get(tblModule.getValue(vtModule, "OBJECT_ID"));
+            if (strRight != null) {
+                Vector<String> vtRow = new Vector<>();
+                vtRow.add(tblModule.getValue(vtModule, "NAME"));
+                vtRow.add(strRight);
+                vtReturn.add(vtRow);
+            }
+        }
+        return vtReturn;
+    }
+
+    /** OBJECT_ID to the granted letters (only modules with at least one). */
+    private Hashtable<String, String> getGrantedRights(String strUserId) {
+        Table tblGroup = getTable("GROUP");
+        Vector<String> vtGroupId = new Vector<>();
+        for (Vector<String> vtMember : getTable("GROUP_USER").select("USER_ID", strUserId)) {
+            String strGroupId = getTable("GROUP_USER").getValue(vtMember, "GROUP_ID");
+            Vector<String> vtGroup = tblGroup.find("GROUP_ID", strGroupId);
+            if (vtGroup != null && !tblGroup.getValue(vtGroup, "STATUS").equals("0")) {
+                vtGroupId.add(strGroupId);
+            }
+        }
+        Table tblModule = getTable("MODULE");
+        Table tblRight = getTable("MODULE_RIGHT");
+        Hashtable<String, String> mapRight = new Hashtable<>();
+        for (Vector<String> vtRight : tblRight.getRows()) {
+            String strObjectId = tblRight.getValue(vtRight, "OBJECT_ID");
+            String strCode = tblRight.getValue(vtRight, "RIGHT_CODE");
+            Vector<String> vtModule = tblModule.find("OBJECT_ID", strObjectId);
+            if (vtModule == null || tblModule.getValue(vtModule, "STATUS").equals("0")) {
+                continue;
+            }
+            for (String strGroupId : vtGroupId) {
+                if (isGranted(strGroupId, strObjectId, strCode, new HashSet<>())) {
+                    mapRight.put(strObjectId, mapRight.getOrDefault(strObjectId, "") + strCode);
+                    break;
+                }
+            }
+        }
+        return mapRight;
+    }
+
+    /** The group's own VALUE for the right, else its parent's (recursively); no row anywhere denies. */
+    private boolean isGranted(String strGroupId, String strObjectId, String strCode, HashSet<String> setVisited) {
+        if (strGroupId.equals("") || !setVisited.add(strGroupId)) {
+            return false;
+        }
+        Table tblPermission = getTable("GROUP_PERMISSION");
+        Vector<String> vtPermission = tblPermission.find("GROUP_ID", strGroupId, "OBJECT_ID", strObjectId,
+                "RIGHT_CODE", strCode);
+        if (vtPermission != null) {
+            return tblPermission.getValue(vtPermission, "VALUE").equals("1");
+        }
+        Table tblGroup = getTable("GROUP");
+        Vector<String> vtGroup = tblGroup.find("GROUP_ID", strGroupId);
+        return vtGroup != null && isGranted(tblGroup.getValue(vtGroup, "PARENT_ID"), strObjectId, strCode, setVisited);
+    }
+
+    /** Menu rows [OBJECT_ID, NAME, OBJ_TYPE, children] under the parent, as the user may see them. */
+    private Vector buildMenu(String strParentId, Hashtable<String, String> mapRight) {
+        Table tblModule = getTable("MODULE");
+        Vector<Vector<String>> vtChild = tblModule.select("PARENT_ID", strParentId);
+        vtChild.sort((vt1, vt2) -> Long.compare(toLong(tblModule.getValue(vt1, "ORD")),
+                toLong(tblModule.getValue(vt2, "ORD"))));
+        Vector vtReturn = new Vector();
+        Vector vtSeparator = null;
+        for (Vector<String> vtModule : vtChild) {
+            if (tblModule.getValue(vtModule, "STATUS").equals("0") || tblModule.getValue(vtModule, "INCLUDE_MENU").equals("0")) {
+                continue;
+            }
+            String strObjectId = tblModule.getValue(vtModule, "OBJECT_ID");
+            String strType = tblModule.getValue(vtModule, "OBJ_TYPE");
+            Vector vtChildren = strType.equals("G") ? buildMenu(strObjectId, mapRight) : new Vector();
+            Vector vtRow = new Vector();
+            vtRow.add(strObjectId);
+            vtRow.add(tblModule.getValue(vtModule, "NAME"));
+            vtRow.add(strType);
+            vtRow.add(vtChildren);
+            if (strType.equals("S")) {
+                if (!vtReturn.isEmpty()) {
+                    vtSeparator = vtRow;
+                }
+                continue;
+            }
+            boolean bVisible = strType.equals("G") ? !vtChildren.isEmpty()
+                    : mapRight.getOrDefault(strObjectId, "").contains("S");
+            if (bVisible) {
+                if (vtSeparator != null) {
+                    vtReturn.add(vtSeparator);
+                    vtSeparator = null;
+                }
+                vtReturn.add(vtRow);
+            }
+        }
+        return vtReturn;
+    }
+
+    private static long toLong(String str) {
+        try {
+            return Long.parseLong(str);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
