@@ -48,8 +48,10 @@ import javax.swing.text.JTextComponent;
  * Control.NAME=Class (a javax.swing, com.meldevel.swing or owner-package class, or a full name), with
  * .Parent (a control name; none = the owner), .Place (BorderLayout side, or GridBag "x,y[,w,h[,weightx,weighty]]"),
  * .Layout (Border, GridBag, Flow, FlowRight, BoxX, BoxY, Grid:rows,columns), .Border (Title, Empty), .Caption (dictionary key,
- * default the name), .Items (v1,v2: combo rows whose caption is the dictionary's NAME.v), .Enabled=0, .MaxLength, and for a
- * data field .Field=FIELD_NAME with .Column (index in a row), .Mandatory=1, .Default.
+ * default the name), .Items (v1,v2: rows [value, caption] of a combo or table, the caption the dictionary's NAME.v), .Combo
+ * (combo data NAME), .Column.CAPTION=index (table columns), any other property through its setter (.Enabled=false, .MaxLength=20),
+ * and for a data field .Field=FIELD_NAME with .Column (index in a row), .Mandatory=1, .Default.
+ * The owner's public createNAME() or getNAME() gives a ready-made control. Combo.NAME=Bean.function declares combo data.
  * Captions come from the dictionary (getDictionaryBase() + key + language + ".txt").
  */
 public class BuildHelper {
@@ -160,11 +162,53 @@ public class BuildHelper {
         return Class.forName(strClass);
     }
 
+    private static final java.util.List<String> RESERVED = java.util.Arrays.asList("Parent", "Place", "Layout", "Border",
+            "Caption", "Items", "Field", "Column", "Mandatory", "Default", "Combo");
+
+    /** The owner's public createNAME() or getNAME() where it gives a component, else a new one of the configured class. */
+    private JComponent createControl(DictionaryNode nd) throws Exception {
+        for (String strPrefix : new String[]{"create", "get"}) {
+            Object obj = callOwner(strPrefix + nd.mstrName);
+            if (obj instanceof JComponent) {
+                return (JComponent) obj;
+            }
+        }
+        return (JComponent) findClass(nd.mstrValue).getConstructor().newInstance();
+    }
+
+    /** Sets a property such as Enabled=false or MaxLength=20 through the control's setter. */
+    private static void setProperty(JComponent cmp, String strName, String strValue) throws Exception {
+        for (Method mtd : cmp.getClass().getMethods()) {
+            if (mtd.getName().equals("set" + strName) && mtd.getParameterCount() == 1) {
+                Class cls = mtd.getParameterTypes()[0];
+                if (cls == boolean.class) {
+                    mtd.invoke(cmp, Boolean.valueOf(strValue) || strValue.equals("1"));
+                    return;
+                } else if (cls == int.class) {
+                    mtd.invoke(cmp, Integer.parseInt(strValue));
+                    return;
+                } else if (cls == String.class) {
+                    mtd.invoke(cmp, strValue);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static Vector itemRows(String strItems) {
+        Vector vtRows = new Vector();
+        for (String strValue : strItems.split("\\s*,\\s*")) {
+            Vector vtRow = new Vector();
+            vtRow.addElement(strValue);
+            vtRow.addElement(strValue);
+            vtRows.addElement(vtRow);
+        }
+        return vtRows;
+    }
+
     private void buildControl(DictionaryNode nd) throws Exception {
         String strName = nd.mstrName;
-        Object obj = callOwner("create" + strName);
-        JComponent cmp = obj instanceof JComponent ? (JComponent) obj
-                : (JComponent) findClass(nd.mstrValue).getConstructor().newInstance();
+        JComponent cmp = createControl(nd);
         cmp.setName(strName);
         formData.addControl(strName, cmp, nd);
         if (!nd.getString("Layout").equals("")) {
@@ -175,21 +219,24 @@ public class BuildHelper {
         } else if (nd.getString("Border").equalsIgnoreCase("Title")) {
             cmp.setBorder(new TitledBorder(""));
         }
-        if (nd.getString("Enabled").equals("0")) {
-            cmp.setEnabled(false);
-        }
-        if (!nd.getString("MaxLength").equals("") && cmp instanceof JTextComponent) {
-            JXText.limit((JTextComponent) cmp, Integer.parseInt(nd.getString("MaxLength")));
-        }
-        if (!nd.getString("Items").equals("") && cmp instanceof JXCombo) {
-            Vector vtRows = new Vector();
-            for (String strValue : nd.getString("Items").split("\\s*,\\s*")) {
-                Vector vtRow = new Vector();
-                vtRow.addElement(strValue);
-                vtRow.addElement(strValue);
-                vtRows.addElement(vtRow);
+        for (DictionaryNode ndChild : nd.getChildList()) {
+            if (!RESERVED.contains(ndChild.mstrName) && ndChild.mstrValue != null) {
+                setProperty(cmp, ndChild.mstrName, ndChild.mstrValue);
             }
-            ((JXCombo) cmp).setData(vtRows);
+        }
+        if (cmp instanceof VectorTable && nd.getChild("Column") != null) {
+            VectorTable tbl = (VectorTable) cmp;
+            tbl.removeAllColumn();
+            for (DictionaryNode ndColumn : nd.getChild("Column").getChildList()) {
+                tbl.addColumn(ndColumn.mstrName, Integer.parseInt(ndColumn.mstrValue), ndColumn.getString("Editable").equals("1"));
+            }
+        }
+        if (!nd.getString("Items").equals("")) {
+            if (cmp instanceof JXCombo) {
+                ((JXCombo) cmp).setData(itemRows(nd.getString("Items")));
+            } else if (cmp instanceof VectorTable) {
+                ((VectorTable) cmp).setData(itemRows(nd.getString("Items")));
+            }
         }
         if (cmp instanceof JPopupMenu) {
             return;

@@ -18,4 +18,10 @@ public interface ControlButtonListener {
     String getPermission();
 
     void exit();
+
+    void backup();
+
+    void restore();
+
+    boolean isChanged();
 }

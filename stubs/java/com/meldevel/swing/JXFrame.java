@@ -88,6 +88,22 @@ public class JXFrame extends JFrame {
         return helper.getFormAssistant();
     }
 
+    public void backup() {
+        getFormData().backup();
+    }
+
+    public void restore() {
+        getFormData().restore();
+    }
+
+    public void clearBackup() {
+        getFormData().clearBackup();
+    }
+
+    public boolean isChanged() {
+        return getFormData().isChanged();
+    }
+
     public void updateLanguage() throws Exception {
         getFormAssistant().updateLanguage(getContentPane(), this, getFormData(), getConfig(), getDictionary());
     }

@@ -97,4 +97,69 @@ public class CollectionUtil {
         }
         return vtReturn;
     }
+
+    /** Groups rows by key: each result row is [key..., Vector of the rows of that key], sorted by key. */
+    public static Vector merge2DVector(Vector vtRows, int[] iColumn) {
+        Vector vtSorted = new Vector(vtRows);
+        sort2DVector(vtSorted, iColumn);
+        Vector vtReturn = new Vector();
+        Vector vtGroup = null;
+        for (Object obj : vtSorted) {
+            Vector vtRow = (Vector) obj;
+            if (vtGroup == null || compareRow(vtGroup, keyOf(vtRow, iColumn), seq(iColumn.length)) != 0) {
+                vtGroup = new Vector(java.util.Arrays.asList(keyOf(vtRow, iColumn)));
+                vtGroup.addElement(new Vector());
+                vtReturn.addElement(vtGroup);
+            }
+            ((Vector) vtGroup.lastElement()).addElement(vtRow);
+        }
+        return vtReturn;
+    }
+
+    private static int[] seq(int iLength) {
+        int[] i = new int[iLength];
+        for (int j = 0; j < iLength; j++) {
+            i[j] = j;
+        }
+        return i;
+    }
+
+    /** One row for each distinct key, the first, in their order. */
+    public static Vector filterUnique2DVector(Vector vtRows, int[] iColumn) {
+        Vector vtReturn = new Vector();
+        java.util.HashSet<java.util.List> setKey = new java.util.HashSet<java.util.List>();
+        for (Object obj : vtRows) {
+            if (setKey.add(java.util.Arrays.asList(keyOf((Vector) obj, iColumn)))) {
+                vtReturn.addElement(obj);
+            }
+        }
+        return vtReturn;
+    }
+
+    /** The same rows, in any order. */
+    public static boolean isSimilar(Vector vtFirst, Vector vtSecond) {
+        if (vtFirst == null || vtSecond == null) {
+            return vtFirst == vtSecond;
+        }
+        return vtFirst.size() == vtSecond.size() && vtFirst.containsAll(vtSecond) && vtSecond.containsAll(vtFirst);
+    }
+
+    /** The rows of vtCurrent that vtBackup does not hold as they are. */
+    public static Vector getChangedData(Vector vtCurrent, Vector vtBackup) {
+        Vector vtReturn = new Vector();
+        for (Object obj : vtCurrent) {
+            if (!vtBackup.contains(obj)) {
+                vtReturn.addElement(obj);
+            }
+        }
+        return vtReturn;
+    }
+
+    public static Vector getChangedData(Vector vtCurrent, Vector vtBackup, int[] iUniqueKey) {
+        return getChangedData(filterUnique2DVector(vtCurrent, iUniqueKey), vtBackup);
+    }
+
+    public static Vector getChangedData(Vector vtCurrent, Vector vtBackup, int iUniqueKey) {
+        return getChangedData(vtCurrent, vtBackup, new int[]{iUniqueKey});
+    }
 }

@@ -1,9 +1,13 @@
 // Part of the stand-in for the Meldevel admin server (which cannot be had): the base of the server's beans.
 package meldevel.admin.server;
 
+import com.meldevel.transport.Packet;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
+import java.util.Vector;
 
 /**
  * A bean is created for each request with its no-argument constructor; the server then gives it the
@@ -51,6 +55,77 @@ public abstract class Bean {
         if (msession != null) {
             mstore.removeSession(msession);
             msession = null;
+        }
+    }
+
+    /** True when the filter is null or "", else when the value contains it, ignoring case. */
+    protected static boolean containsFilter(String strValue, String strFilter) {
+        return strFilter == null || strValue.toLowerCase(Locale.ROOT).contains(strFilter.toLowerCase(Locale.ROOT));
+    }
+
+    /** True when the filter is null or "", else when the value equals it. */
+    protected static boolean equalsFilter(String strValue, String strFilter) {
+        return strFilter == null || strFilter.equals("") || strValue.equals(strFilter);
+    }
+
+    /** The number, or 0 when it is none. */
+    protected static long toLong(String str) {
+        try {
+            return Long.parseLong(str);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Rows [MEMBER_ID, value] of the record's members of the type ("U" or "G") in a member table
+     * (key column, MEMBER_TYPE, MEMBER_ID[, value column]); without a value column the value is "TRUE".
+     */
+    protected Vector getMembers(Table tblMember, String strKeyColumn, String strId, String strType, String strValueColumn) {
+        Vector vtReturn = new Vector();
+        for (Vector<String> vtMember : tblMember.select(strKeyColumn, strId, "MEMBER_TYPE", strType)) {
+            Vector<String> vtRow = new Vector<>();
+            vtRow.add(tblMember.getValue(vtMember, "MEMBER_ID"));
+            vtRow.add(strValueColumn == null ? "TRUE" : tblMember.getValue(vtMember, strValueColumn));
+            vtReturn.add(vtRow);
+        }
+        return vtReturn;
+    }
+
+    /** True when the request's User and Group (rows [id, ...]) name nobody, else when the record has one of them. */
+    protected boolean hasRequestedMember(Packet request, Table tblMember, String strKeyColumn, String strId) {
+        boolean bFiltered = false;
+        for (String strType : new String[] {"U", "G"}) {
+            Vector vtRequested = (Vector) request.getObject(strType.equals("U") ? "User" : "Group");
+            for (Object objRow : vtRequested == null ? new Vector() : vtRequested) {
+                bFiltered = true;
+                if (tblMember.find(strKeyColumn, strId, "MEMBER_TYPE", strType,
+                        "MEMBER_ID", String.valueOf(((Vector) objRow).get(0))) != null) {
+                    return true;
+                }
+            }
+        }
+        return !bFiltered;
+    }
+
+    /** Replaces the record's users (groups) with the request's User (Group) rows [id, value], when present. */
+    protected void setMembers(Packet request, Table tblMember, String strKeyColumn, String strId, String strValueColumn) {
+        for (String strType : new String[] {"U", "G"}) {
+            Vector vtRequested = (Vector) request.getObject(strType.equals("U") ? "User" : "Group");
+            if (vtRequested == null) {
+                continue;
+            }
+            tblMember.remove(strKeyColumn, strId, "MEMBER_TYPE", strType);
+            for (Object objRow : vtRequested) {
+                Vector vtRow = (Vector) objRow;
+                Vector<String> vtMember = tblMember.addRow();
+                tblMember.setValue(vtMember, strKeyColumn, strId);
+                tblMember.setValue(vtMember, "MEMBER_TYPE", strType);
+                tblMember.setValue(vtMember, "MEMBER_ID", String.valueOf(vtRow.get(0)));
+                if (strValueColumn != null) {
+                    tblMember.setValue(vtMember, strValueColumn, String.valueOf(vtRow.get(1)));
+                }
+            }
         }
     }
 

@@ -181,12 +181,4 @@ public class PermissionBean extends Bean {
         }
         return vtReturn;
     }
-
-    private static long toLong(String str) {
-        try {
-            return Long.parseLong(str);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

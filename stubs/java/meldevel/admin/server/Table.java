@@ -68,6 +68,11 @@ public class Table {
         return vt.isEmpty() ? null : vt.get(0);
     }
 
+    /** Removes the rows matching every (column, value) pair. */
+    public void remove(String... strColumnValue) {
+        mvtRow.removeAll(select(strColumnValue));
+    }
+
     /** Appends a row; missing trailing values are "". */
     public Vector<String> addRow(String... strValue) {
         Vector<String> vtRow = new Vector<>();

@@ -318,11 +318,27 @@ class FormMainTest extends GuiTest {
     }
 
     @Test
-    void choosingAModuleLogsTheAccessAndReportsAMissingForm() throws Exception {
+    void choosingAModuleLogsTheAccessAndOpensItsWindow() throws Exception {
         FormMain main = startMain();
         signedIn(main, "admin", "admin123");
         click(menuItem(main, "meldevel.admin.client.form.FormIP"));
-        assertTrue(answer(0).contains("FormIP"));
+        FormIP frm = window(FormIP.class);
+        Vector vtLog = (Vector) AppClient.sendRequest("AccessLogViewerBean", "query", TransportFactory.createPacket()).getReturn();
+        Vector vtLast = (Vector) vtLog.lastElement();
+        assertEquals("admin", vtLast.elementAt(1));
+        assertEquals("meldevel.admin.client.form.FormIP", vtLast.elementAt(2));
+        click(menuItem(main, "meldevel.admin.client.form.FormIP"));
+        await(() -> ((Vector) ((Packet) sendQuiet()).getReturn()).size() == vtLog.size() + 1);
+        Thread.sleep(500);
+        assertEquals(1, java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof FormIP && w.isShowing()).count());
+    }
+
+    private static Object sendQuiet() {
+        try {
+            return AppClient.sendRequest("AccessLogViewerBean", "query", TransportFactory.createPacket());
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     @Test
