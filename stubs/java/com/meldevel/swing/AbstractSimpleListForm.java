@@ -164,7 +164,6 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
                 } else if (iNewAction == 4) {
                     clearDetailValue();
                 }
-                backup();
             }
         } catch (Exception ex) {
             MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);

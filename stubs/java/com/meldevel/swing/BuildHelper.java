@@ -234,6 +234,8 @@ public class BuildHelper {
         if (!nd.getString("Items").equals("")) {
             if (cmp instanceof JXCombo) {
                 ((JXCombo) cmp).setData(itemRows(nd.getString("Items")));
+            } else if (cmp instanceof JXCheckList) {
+                ((JXCheckList) cmp).setData(itemRows(nd.getString("Items")));
             } else if (cmp instanceof VectorTable) {
                 ((VectorTable) cmp).setData(itemRows(nd.getString("Items")));
             }
@@ -249,7 +251,9 @@ public class BuildHelper {
         }
         Component cmpAdd = (cmp instanceof JTable || cmp instanceof JTree || cmp instanceof JList
                 || cmp instanceof javax.swing.JTextArea) ? new JScrollPane(cmp) : cmp;
-        if (cntParent instanceof JTabbedPane) {
+        if (cntParent instanceof JXPopupButton) {
+            ((JXPopupButton) cntParent).popupMenu.add(cmpAdd);
+        } else if (cntParent instanceof JTabbedPane) {
             ((JTabbedPane) cntParent).addTab(strName, cmpAdd);
         } else if (cntParent instanceof JMenu || cntParent instanceof JMenuBar || cntParent instanceof JPopupMenu) {
             cntParent.add(cmpAdd);

@@ -65,6 +65,8 @@ public class FormAssistant {
                 ((JXCombo) cmp).setData(vt);
             } else if (vt != null && cmp instanceof VectorTable) {
                 ((VectorTable) cmp).setData(vt);
+            } else if (vt != null && cmp instanceof JXCheckList) {
+                ((JXCheckList) cmp).setData(vt);
             }
         }
     }
@@ -111,11 +113,16 @@ public class FormAssistant {
                     }
                 } else if (cmp instanceof VectorTable) {
                     vtItems = ((VectorTable) cmp).getData();
+                } else if (cmp instanceof JXCheckList) {
+                    vtItems = ((JXCheckList) cmp).getData();
                 }
                 for (Object obj : vtItems) {
                     Vector vtRow = (Vector) obj;
                     String str = dic.getString(strName + "." + vtRow.elementAt(0));
                     vtRow.setElementAt(str.equals("") ? vtRow.elementAt(0) : str, 1);
+                }
+                if (cmp instanceof JXCheckList) {
+                    ((JXCheckList) cmp).setData(vtItems);
                 }
                 cmp.repaint();
             }

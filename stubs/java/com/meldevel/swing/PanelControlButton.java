@@ -131,6 +131,7 @@ public class PanelControlButton extends JXPanel {
         }
         setEditState();
         mListener.onChangeAction(iOld, iCode);
+        mListener.backup();
     }
 
     private boolean save() {

@@ -67,6 +67,8 @@ class FormMainTest extends GuiTest {
 
     /** Signs in through the login dialog and waits until the main window names the user. */
     static void signedIn(FormMain main, String strUser, String strPassword) throws Exception {
+        window(DialogLogin.class);
+        edt(() -> ((JLabel) control(main, "Status")).setText(""));
         signIn(strUser, strPassword);
         await(() -> ((JLabel) control(main, "Status")).getText().endsWith(": " + strUser));
     }

@@ -1,0 +1,180 @@
+package meldevel.admin.client.form;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.meldevel.swing.DnDTree;
+import com.meldevel.swing.PanelControlButton;
+
+import java.awt.dnd.DnDConstants;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import meldevel.admin.client.GuiTest;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The modules form: the menu tree, its nodes' detail and rights, their order and parents. */
+class FormModuleTest extends GuiTest {
+    private static final String MODULE = "meldevel.admin.client.form.FormModule";
+    private FormMain main;
+
+    @BeforeEach
+    void signIn() throws Exception {
+        main = FormMainTest.startMain();
+        FormMainTest.signedIn(main, "admin", "admin123");
+    }
+
+    FormModule open() throws Exception {
+        click(FormMainTest.menuItem(main, MODULE));
+        FormModule frm = window(FormModule.class);
+        await(() -> tree(frm).isShowing());
+        return frm;
+    }
+
+    static DnDTree tree(FormModule frm) {
+        return (DnDTree) frm.getFormData().getControl("TreeModule");
+    }
+
+    static PanelControlButton buttons(FormModule frm) {
+        return (PanelControlButton) frm.getFormData().getControl("ControlButton");
+    }
+
+    /** The tree path of the node whose name (row 5) is given. */
+    static TreePath path(FormModule frm, String strName) {
+        java.util.Enumeration en = tree(frm).getRoot().depthFirstEnumeration();
+        while (en.hasMoreElements()) {
+            DefaultMutableTreeNode nd = (DefaultMutableTreeNode) en.nextElement();
+            if (nd.getUserObject() instanceof Vector && strName.equals(((Vector) nd.getUserObject()).elementAt(5))) {
+                return new TreePath(nd.getPath());
+            }
+        }
+        return null;
+    }
+
+    static void select(FormModule frm, String strName) throws Exception {
+        edt(() -> tree(frm).setSelectionPath(path(frm, strName)));
+    }
+
+    /** Adds a node of the menu item's kind (Module, ModuleGroup) under the selected group. */
+    static void add(FormModule frm, String strKind, String strName, Vector vtRight) throws Exception {
+        click((JMenuItem) frm.getFormData().getControl(strKind));
+        await(() -> buttons(frm).btnSave.isEnabled());
+        ListFormTest.set(frm, "NAME", strName);
+        ListFormTest.set(frm, "DESCRIPTION", strName + " module");
+        ListFormTest.set(frm, "STATUS", "1");
+        ListFormTest.set(frm, "INCLUDE_MENU", "1");
+        ListFormTest.set(frm, "RIGHT", vtRight);
+        click(buttons(frm).btnSave);
+        await(() -> path(frm, strName) != null);
+    }
+
+    static int index(FormModule frm, String strName) {
+        DefaultMutableTreeNode nd = (DefaultMutableTreeNode) path(frm, strName).getLastPathComponent();
+        return nd.getParent().getIndex(nd);
+    }
+
+    FormModule reopen(FormModule frm) throws Exception {
+        click(buttons(frm).btnExit);
+        await(() -> !frm.isDisplayable());
+        return open();
+    }
+
+    @Test
+    void treeShowsEveryNodeWithItsIconByTypeAndStatus() throws Exception {
+        FormModule frm = open();
+        DefaultMutableTreeNode ndGroup = (DefaultMutableTreeNode) tree(frm).getRoot().getChildAt(0);
+        assertEquals(7, ndGroup.getChildCount());
+        assertEquals("S", ((Vector) ((DefaultMutableTreeNode) ndGroup.getChildAt(2)).getUserObject()).elementAt(1));
+        JLabel lbl = (JLabel) tree(frm).getCellRenderer().getTreeCellRendererComponent(tree(frm), ndGroup, false, false, false, 1, false);
+        assertEquals(FormModule.iconSystemGroupModule, lbl.getIcon());
+        assertEquals("Administration - Administration", lbl.getText());
+    }
+
+    @Test
+    void modulesAreAddedModifiedAndRemoved() throws Exception {
+        FormModule frm = open();
+        select(frm, "Administration");
+        add(frm, "ModuleGroup", "Reports", new Vector());
+        select(frm, "Reports");
+        add(frm, "Module", "meldevel.report.Daily", new Vector(java.util.List.of("S", "I")));
+        click((JMenuItem) frm.getFormData().getControl("ModuleSeparator"));
+        await(() -> ((DefaultMutableTreeNode) path(frm, "Reports").getLastPathComponent()).getChildCount() == 2);
+        select(frm, "meldevel.report.Daily");
+        click(buttons(frm).btnModify);
+        await(() -> buttons(frm).btnSave.isEnabled());
+        ListFormTest.set(frm, "DESCRIPTION", "Daily report");
+        ListFormTest.set(frm, "RIGHT", new Vector(java.util.List.of("S")));
+        click(buttons(frm).btnSave);
+        await(() -> buttons(frm).getCurrentAction() == 0);
+        FormModule frm2 = reopen(frm);
+        Vector vtRow = (Vector) ((DefaultMutableTreeNode) path(frm2, "meldevel.report.Daily").getLastPathComponent()).getUserObject();
+        assertEquals("Daily report", vtRow.elementAt(2));
+        assertEquals("[S]", vtRow.elementAt(6).toString());
+
+        select(frm2, "Reports");
+        click(buttons(frm2).btnRemove);
+        answer(0);
+        assertFalse(answer(0).isEmpty());
+        assertNotNull(path(frm2, "Reports"));
+        select(frm2, "meldevel.report.Daily");
+        click(buttons(frm2).btnRemove);
+        answer(0);
+        await(() -> path(frm2, "meldevel.report.Daily") == null);
+        assertNull(path(reopen(frm2), "meldevel.report.Daily"));
+    }
+
+    @Test
+    void nodesAreReorderedAndMovedAndTheServerKeepsIt() throws Exception {
+        FormModule frm = open();
+        select(frm, "Administration");
+        add(frm, "ModuleGroup", "Reports", new Vector());
+        select(frm, "meldevel.admin.client.form.FormIP");
+        click((AbstractButton) frm.getFormData().getControl("Up"));
+        Thread.sleep(300);
+        assertEquals(2, index(frm, "meldevel.admin.client.form.FormIP"));
+        FormModule frm1 = reopen(frm);
+        TreePath pathReports = path(frm1, "Reports");
+        boolean[] bDone = new boolean[1];
+        new Thread(() -> bDone[0] = tree(frm1).dropOn(pathReports, new TreePath[]{path(frm1, "Administration")}, DnDConstants.ACTION_MOVE)).start();
+        assertFalse(answer(0).isEmpty());
+        TreePath pathDaily = path(frm1, "meldevel.admin.client.form.FormSchedule");
+        new Thread(() -> tree(frm1).dropOn(pathReports, new TreePath[]{pathDaily}, DnDConstants.ACTION_MOVE)).start();
+        answer(0);
+        await(() -> path(frm1, "meldevel.admin.client.form.FormSchedule").getParentPath().equals(path(frm1, "Reports")));
+        FormModule frm2 = reopen(frm1);
+        assertEquals(path(frm2, "Reports"), path(frm2, "meldevel.admin.client.form.FormSchedule").getParentPath());
+        assertEquals(2, index(frm2, "meldevel.admin.client.form.FormIP"));
+    }
+
+    @Test
+    void aNewModuleShowsInTheMenuAtTheNextSignIn() throws Exception {
+        FormModule frm = open();
+        select(frm, "Administration");
+        add(frm, "Module", "meldevel.report.Weekly", new Vector(java.util.List.of("S")));
+        click(buttons(frm).btnExit);
+        click((AbstractButton) FormMainTest.control(main, "Login"));
+        answer(0);
+        FormMainTest.signedIn(main, "admin", "admin123");
+        assertTrue(FormMainTest.menuItem(main, "meldevel.report.Weekly").isVisible());
+    }
+
+    @Test
+    void captionsFollowTheLanguage() throws Exception {
+        FormModule frm = open();
+        JMenu mnuTools = (JMenu) FormMainTest.control(main, "Tools");
+        edt(() -> find(mnuTools, JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        assertEquals("Modules", frm.getTitle());
+        assertEquals("Separator", ((JMenuItem) frm.getFormData().getControl("ModuleSeparator")).getText());
+    }
+}
