@@ -2,9 +2,12 @@
 package meldevel.admin.server;
 
 import com.meldevel.transport.Packet;
+import com.meldevel.util.AppException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.Vector;
@@ -126,6 +129,112 @@ public abstract class Bean {
                     tblMember.setValue(vtMember, strValueColumn, String.valueOf(vtRow.get(1)));
                 }
             }
+        }
+    }
+
+    /** The group's own VALUE for the right, else its parent's (recursively); no row anywhere denies. */
+    protected boolean isGranted(String strGroupId, String strObjectId, String strCode, HashSet<String> setVisited) {
+        if (strGroupId.equals("") || !setVisited.add(strGroupId)) {
+            return false;
+        }
+        Table tblPermission = getTable("GROUP_PERMISSION");
+        Vector<String> vtPermission = tblPermission.find("GROUP_ID", strGroupId, "OBJECT_ID", strObjectId,
+                "RIGHT_CODE", strCode);
+        if (vtPermission != null) {
+            return tblPermission.getValue(vtPermission, "VALUE").equals("1");
+        }
+        Table tblGroup = getTable("GROUP");
+        Vector<String> vtGroup = tblGroup.find("GROUP_ID", strGroupId);
+        return vtGroup != null && isGranted(tblGroup.getValue(vtGroup, "PARENT_ID"), strObjectId, strCode, setVisited);
+    }
+
+    /** MELDEVEL-00010 [minimum] (context validatePassword) when the plain password is shorter than the policy's minimum. */
+    protected void checkPassword(String strReal) throws AppException {
+        Vector<String> vtPolicy = getTable("POLICY").find("POLICY_NAME", "MINIMUM_PASSWORD_LENGTH");
+        String strMinimum = vtPolicy == null ? "" : getTable("POLICY").getValue(vtPolicy, "VALUE");
+        if (!strMinimum.equals("") && (strReal == null ? "" : strReal).length() < Integer.parseInt(strMinimum)) {
+            throw new AppException("MELDEVEL-00010", new Vector<>(List.of(strMinimum)), "validatePassword");
+        }
+    }
+
+    /** The row of that id; MELDEVEL-00004 [id column] when there is none. */
+    protected Vector<String> getRow(String strTable, String strIdColumn, String strId) throws AppException {
+        Vector<String> vtRow = getTable(strTable).find(strIdColumn, strId == null ? "" : strId);
+        if (vtRow == null) {
+            throw new AppException("MELDEVEL-00004", new Vector<>(List.of(strIdColumn)));
+        }
+        return vtRow;
+    }
+
+    /** The row of that id (see getRow); MELDEVEL-00013 when it is a system one (STATUS "2"). */
+    protected Vector<String> getChangeable(String strTable, String strIdColumn, String strId) throws AppException {
+        Vector<String> vtRow = getRow(strTable, strIdColumn, strId);
+        if (getTable(strTable).getValue(vtRow, "STATUS").equals("2")) {
+            throw new AppException("MELDEVEL-00013");
+        }
+        return vtRow;
+    }
+
+    /**
+     * The request's name for the row of that id (null: a new row): MELDEVEL-00002 [column] when it is empty (or
+     * missing for a new row), MELDEVEL-00014 [name] when another row has it.
+     */
+    protected void checkName(Packet request, String strTable, String strIdColumn, String strNameColumn, String strId)
+            throws AppException {
+        String strName = request.getString(strNameColumn);
+        if (strName == null ? strId == null : strName.trim().equals("")) {
+            throw new AppException("MELDEVEL-00002", new Vector<>(List.of(strNameColumn)));
+        }
+        Vector<String> vtOther = strName == null ? null : getTable(strTable).find(strNameColumn, strName);
+        if (vtOther != null && !getTable(strTable).getValue(vtOther, strIdColumn).equals(strId)) {
+            throw new AppException("MELDEVEL-00014", new Vector<>(List.of(strName)));
+        }
+    }
+
+    /** Sets the row's fields that the request holds. */
+    protected static void setFields(Packet request, Table tbl, Vector<String> vtRow, String... strFields) {
+        for (String strField : strFields) {
+            if (request.getString(strField) != null) {
+                tbl.setValue(vtRow, strField, request.getString(strField));
+            }
+        }
+    }
+
+    /** A new Vector of the row's values in those columns. */
+    protected static Vector values(Table tbl, Vector<String> vtRow, String... strColumns) {
+        Vector vtReturn = new Vector();
+        for (String strColumn : strColumns) {
+            vtReturn.add(tbl.getValue(vtRow, strColumn));
+        }
+        return vtReturn;
+    }
+
+    /** The other column's ids of the GROUP_USER rows whose column (GROUP_ID or USER_ID) holds the id. */
+    protected Vector<String> getMembership(String strColumn, String strId, String strOtherColumn) {
+        Vector<String> vtReturn = new Vector<>();
+        for (Vector<String> vtRow : getTable("GROUP_USER").select(strColumn, strId)) {
+            vtReturn.add(getTable("GROUP_USER").getValue(vtRow, strOtherColumn));
+        }
+        return vtReturn;
+    }
+
+    /** Replaces the group's users (column GROUP_ID) or the user's groups (USER_ID) with the ids, when not null. */
+    protected void setMembership(String strColumn, String strId, Vector vtOther) {
+        if (vtOther != null) {
+            getTable("GROUP_USER").remove(strColumn, strId);
+            for (Object obj : vtOther) {
+                boolean bGroup = strColumn.equals("GROUP_ID");
+                addGroupUser(bGroup ? strId : String.valueOf(obj), bGroup ? String.valueOf(obj) : strId);
+            }
+        }
+    }
+
+    /** Puts the user in the group unless he is there already or one of them does not exist. */
+    protected void addGroupUser(String strGroupId, String strUserId) {
+        Table tbl = getTable("GROUP_USER");
+        if (tbl.find("GROUP_ID", strGroupId, "USER_ID", strUserId) == null
+                && getTable("GROUP").find("GROUP_ID", strGroupId) != null && getTable("USER").find("USER_ID", strUserId) != null) {
+            tbl.addRow(strGroupId, strUserId);
         }
     }
 

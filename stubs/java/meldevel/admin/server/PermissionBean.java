@@ -66,14 +66,7 @@ public class PermissionBean extends Bean {
         if (vtUser == null || !tblUser.getValue(vtUser, "PASSWORD").equals(request.getString("OldPassword"))) {
             throw new AppException("MELDEVEL-00009");
         }
-        Vector<String> vtPolicy = getTable("POLICY").find("POLICY_NAME", "MINIMUM_PASSWORD_LENGTH");
-        String strMinimum = vtPolicy == null ? "" : getTable("POLICY").getValue(vtPolicy, "VALUE");
-        String strReal = request.getString("RealPassword") == null ? "" : request.getString("RealPassword");
-        if (!strMinimum.equals("") && strReal.length() < Integer.parseInt(strMinimum)) {
-            Vector<String> vtInfo = new Vector<>();
-            vtInfo.add(strMinimum);
-            throw new AppException("MELDEVEL-00010", vtInfo, "validatePassword");
-        }
+        checkPassword(request.getString("RealPassword"));
         tblUser.setValue(vtUser, "PASSWORD", request.getString("NewPassword"));
         tblUser.setValue(vtUser, "PASSWORD_STATUS", "1");
         return null;
@@ -125,22 +118,6 @@ public class PermissionBean extends Bean {
             }
         }
         return mapRight;
-    }
-
-    /** The group's own VALUE for the right, else its parent's (recursively); no row anywhere denies. */
-    private boolean isGranted(String strGroupId, String strObjectId, String strCode, HashSet<String> setVisited) {
-        if (strGroupId.equals("") || !setVisited.add(strGroupId)) {
-            return false;
-        }
-        Table tblPermission = getTable("GROUP_PERMISSION");
-        Vector<String> vtPermission = tblPermission.find("GROUP_ID", strGroupId, "OBJECT_ID", strObjectId,
-                "RIGHT_CODE", strCode);
-        if (vtPermission != null) {
-            return tblPermission.getValue(vtPermission, "VALUE").equals("1");
-        }
-        Table tblGroup = getTable("GROUP");
-        Vector<String> vtGroup = tblGroup.find("GROUP_ID", strGroupId);
-        return vtGroup != null && isGranted(tblGroup.getValue(vtGroup, "PARENT_ID"), strObjectId, strCode, setVisited);
     }
 
     /** Menu rows [OBJECT_ID, NAME, OBJ_TYPE, children] under the parent, as the user may see them. */
