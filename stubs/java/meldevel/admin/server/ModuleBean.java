@@ -4,6 +4,7 @@ package meldevel.admin.server;
 import com.meldevel.transport.Packet;
 import com.meldevel.util.AppException;
 
+import java.util.HashSet;
 import java.util.Vector;
 
 /** Modules in MODULE (OBJECT_ID, PARENT_ID, ORD, OBJ_TYPE, NAME, DESCRIPTION, STATUS, INCLUDE_MENU), rights in MODULE_RIGHT. */
@@ -22,10 +23,7 @@ public class ModuleBean extends Bean {
         Vector vtReturn = new Vector();
         for (Vector<String> vtModule : vtChild) {
             String strId = tblModule.getValue(vtModule, "OBJECT_ID");
-            Vector vtRow = new Vector();
-            for (String strColumn : new String[]{"OBJECT_ID", "OBJ_TYPE", "DESCRIPTION", "INCLUDE_MENU", "STATUS", "NAME"}) {
-                vtRow.addElement(tblModule.getValue(vtModule, strColumn));
-            }
+            Vector vtRow = values(tblModule, vtModule, "OBJECT_ID", "OBJ_TYPE", "DESCRIPTION", "INCLUDE_MENU", "STATUS", "NAME");
             Vector vtRight = new Vector();
             for (Vector<String> vtRightRow : getTable("MODULE_RIGHT").select("OBJECT_ID", strId)) {
                 vtRight.addElement(getTable("MODULE_RIGHT").getValue(vtRightRow, "RIGHT_CODE"));
@@ -61,7 +59,7 @@ public class ModuleBean extends Bean {
     }
 
     public Object update(Packet request) throws Exception {
-        Vector<String> vtModule = getChangeable(request.getString("OBJECT_ID"));
+        Vector<String> vtModule = getChangeable("MODULE", "OBJECT_ID", request.getString("OBJECT_ID"));
         Table tblModule = getTable("MODULE");
         checkName(request.getString("NAME"), tblModule.getValue(vtModule, "OBJECT_ID"));
         for (String strField : FIELDS) {
@@ -76,7 +74,7 @@ public class ModuleBean extends Bean {
     }
 
     public Object delete(Packet request) throws Exception {
-        String strId = getId(getChangeable(request.getString("OBJECT_ID")));
+        String strId = getId(getChangeable("MODULE", "OBJECT_ID", request.getString("OBJECT_ID")));
         getTable("MODULE").remove("OBJECT_ID", strId);
         getTable("MODULE_RIGHT").remove("OBJECT_ID", strId);
         getTable("GROUP_PERMISSION").remove("OBJECT_ID", strId);
@@ -103,17 +101,6 @@ public class ModuleBean extends Bean {
 
     private static String nvl(String str) {
         return str == null ? "" : str;
-    }
-
-    private Vector<String> getChangeable(String strId) throws AppException {
-        Vector<String> vtModule = getTable("MODULE").find("OBJECT_ID", nvl(strId));
-        if (vtModule == null) {
-            throw new AppException("MELDEVEL-00004", new Vector<>(java.util.List.of("OBJECT_ID")));
-        }
-        if ("2".equals(getTable("MODULE").getValue(vtModule, "STATUS"))) {
-            throw new AppException("MELDEVEL-00013");
-        }
-        return vtModule;
     }
 
     /** Another module with the name: MELDEVEL-00011. */
@@ -143,5 +130,49 @@ public class ModuleBean extends Bean {
                 }
             }
         }
+    }
+
+    /**
+     * Combo data: the module tree for the request's GROUP_ID as rows [OBJECT_ID, NAME, DESCRIPTION, type, STATUS, "",
+     * children]; an M row's children are its rights [RIGHT_CODE, RIGHT_CODE, DESCRIPTION, "R", inherited, value].
+     */
+    public Vector queryPermissionTree(Packet request) {
+        Vector<String> vtGroup = getTable("GROUP").find("GROUP_ID", request.getString("GROUP_ID"));
+        return getPermissionNodes("", request.getString("GROUP_ID"),
+                vtGroup == null ? "" : getTable("GROUP").getValue(vtGroup, "PARENT_ID"));
+    }
+
+    /** Inherited: "1" when the parent group's chain grants the right; value: the group's own VALUE or "". */
+    private Vector getPermissionNodes(String strParentId, String strGroupId, String strGroupParentId) {
+        Table tblModule = getTable("MODULE");
+        Table tblRight = getTable("MODULE_RIGHT");
+        Table tblPermission = getTable("GROUP_PERMISSION");
+        Vector<Vector<String>> vtModule = tblModule.select("PARENT_ID", strParentId);
+        vtModule.sort((vt1, vt2) -> Long.compare(toLong(tblModule.getValue(vt1, "ORD")),
+                toLong(tblModule.getValue(vt2, "ORD"))));
+        Vector vtReturn = new Vector();
+        for (Vector<String> vt : vtModule) {
+            String strId = tblModule.getValue(vt, "OBJECT_ID");
+            String strType = tblModule.getValue(vt, "OBJ_TYPE");
+            if (strType.equals("S")) {
+                continue;
+            }
+            boolean bGroup = strType.equals("G");
+            Vector vtChildren = bGroup ? getPermissionNodes(strId, strGroupId, strGroupParentId) : new Vector();
+            for (Vector<String> vtRight : bGroup ? new Vector<Vector<String>>() : tblRight.select("OBJECT_ID", strId)) {
+                String strCode = tblRight.getValue(vtRight, "RIGHT_CODE");
+                Vector vtRow = values(tblRight, vtRight, "RIGHT_CODE", "RIGHT_CODE", "DESCRIPTION");
+                vtRow.add("R");
+                vtRow.add(isGranted(strGroupParentId, strId, strCode, new HashSet<>()) ? "1" : "0");
+                Vector<String> vtValue = tblPermission.find("GROUP_ID", strGroupId, "OBJECT_ID", strId, "RIGHT_CODE", strCode);
+                vtRow.add(vtValue == null ? "" : tblPermission.getValue(vtValue, "VALUE"));
+                vtChildren.add(vtRow);
+            }
+            Vector vtRow = values(tblModule, vt, "OBJECT_ID", "NAME", "DESCRIPTION", "OBJ_TYPE", "STATUS");
+            vtRow.add("");
+            vtRow.add(vtChildren);
+            vtReturn.add(vtRow);
+        }
+        return vtReturn;
     }
 }
