@@ -250,7 +250,7 @@ public class BuildHelper {
             return;
         }
         Component cmpAdd = (cmp instanceof JTable || cmp instanceof JTree || cmp instanceof JList
-                || cmp instanceof javax.swing.JTextArea) ? new JScrollPane(cmp) : cmp;
+                || cmp instanceof javax.swing.JTextArea || cmp instanceof JXCheckList) ? new JScrollPane(cmp) : cmp;
         if (cntParent instanceof JXPopupButton) {
             ((JXPopupButton) cntParent).popupMenu.add(cmpAdd);
         } else if (cntParent instanceof JTabbedPane) {

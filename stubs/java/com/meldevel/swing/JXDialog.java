@@ -79,6 +79,14 @@ public class JXDialog extends JDialog {
         return helper.getFormAssistant();
     }
 
+    public void backup() {
+        getFormData().backup();
+    }
+
+    public boolean isChanged() {
+        return getFormData().isChanged();
+    }
+
     public void updateLanguage() throws Exception {
         getFormAssistant().updateLanguage(getContentPane(), this, getFormData(), getConfig(), getDictionary());
     }

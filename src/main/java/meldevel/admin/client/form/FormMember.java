@@ -581,7 +581,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
     }
 
     private void changeGroupStatus(String strStatus) {
-        Vector[] vtResult = filterUpdatableSelectedGroup(4, strStatus, "ChangeGroupStatus." + strStatus);
+        Vector[] vtResult = filterUpdatableSelectedGroup(INDEX_STATUS, strStatus, "ChangeGroupStatus." + strStatus);
         if (vtResult == null)
             return;
         Vector vtGroup = vtResult[0];

@@ -33,34 +33,36 @@ public class MemberPermissionTree extends JXTree {
                 if (obj instanceof Vector) {
                     Vector vt = (Vector) obj;
                     setIcon(getTypeIcon("G".equals(vt.elementAt(3))));
-                    setText(getAccessText(vt.elementAt(5)) + StringUtil.nvl(vt.elementAt(1), "") + " - "
+                    setText(getAccessText(vt.elementAt(5), "None") + StringUtil.nvl(vt.elementAt(1), "") + " - "
                             + StringUtil.nvl(vt.elementAt(2), ""));
                 }
                 return this;
             }
         });
-        setCellEditor(new AccessEditor());
+        setCellEditor(new AccessEditor("None"));
     }
 
     private static javax.swing.Icon getTypeIcon(boolean bGroup) {
         return javax.swing.UIManager.getIcon(bGroup ? "Tree.closedIcon" : "Tree.leafIcon");
     }
 
-    private static String getAccessText(Object objValue) {
-        String str = DefaultDictionary.getString("Access." + (StringUtil.nvl(objValue, "").equals("") ? "None" : objValue));
+    private static String getAccessText(Object objValue, String strBlank) {
+        String str = DefaultDictionary.getString("Access." + (StringUtil.nvl(objValue, "").equals("") ? strBlank : objValue));
         return str.equals("") ? "" : "[" + str + "] ";
     }
 
-    // Combo box editor of the access value
-    public class AccessEditor extends JXCombo implements TreeCellEditor {
+    // Combo box editor of an access value: allow "1", deny "0", and "" (shown as Access.<strBlank>)
+    public static class AccessEditor extends JXCombo implements TreeCellEditor {
         private final EventListenerList lstListener = new EventListenerList();
+        private final String mstrBlank;
 
-        public AccessEditor() {
+        public AccessEditor(String strBlank) {
+            mstrBlank = strBlank;
             Vector vtItem = new Vector();
             for (String strValue : ACCESS) {
                 Vector vtRow = new Vector();
                 vtRow.addElement(strValue);
-                vtRow.addElement(getAccessText(strValue));
+                vtRow.addElement(getAccessText(strValue, strBlank));
                 vtItem.addElement(vtRow);
             }
             setData(vtItem);
@@ -76,7 +78,7 @@ public class MemberPermissionTree extends JXTree {
         public Component getTreeCellEditorComponent(JTree tree, Object value, boolean selected, boolean expanded,
                 boolean leaf, int row) {
             for (int i = 0; i < getItemCount(); i++) {
-                ((Vector) getItemAt(i)).setElementAt(getAccessText(ACCESS[i]), 1);
+                ((Vector) getItemAt(i)).setElementAt(getAccessText(ACCESS[i], mstrBlank), 1);
             }
             Object obj = ((DefaultMutableTreeNode) value).getUserObject();
             setSelectedValue(obj instanceof Vector ? ((Vector) obj).elementAt(5) : "");
