@@ -2,6 +2,7 @@
 package meldevel.admin.server;
 
 import com.meldevel.transport.Packet;
+import com.meldevel.util.AppException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,6 +56,26 @@ public abstract class Bean {
         if (msession != null) {
             mstore.removeSession(msession);
             msession = null;
+        }
+    }
+
+    /** The policy's value, "" when it is not set. */
+    protected String getPolicy(String strName) {
+        Vector<String> vtPolicy = getTable("POLICY").find("POLICY_NAME", strName);
+        return vtPolicy == null ? "" : getTable("POLICY").getValue(vtPolicy, "VALUE");
+    }
+
+    /** Refuses (context validatePassword) a password shorter than the policy's minimum, or weak when a strong one is required. */
+    protected void validatePassword(String strReal) throws AppException {
+        String strMinimum = getPolicy("MINIMUM_PASSWORD_LENGTH");
+        strReal = strReal == null ? "" : strReal;
+        if (!strMinimum.equals("") && strReal.length() < Integer.parseInt(strMinimum)) {
+            Vector<String> vtInfo = new Vector<>();
+            vtInfo.add(strMinimum);
+            throw new AppException("MELDEVEL-00010", vtInfo, "validatePassword");
+        }
+        if (!getPolicy("REQUIRE_STRONG_PASSWORD").equals("") && !(strReal.matches(".*\\p{L}.*") && strReal.matches(".*\\d.*"))) {
+            throw new AppException("MELDEVEL-00015", null, "validatePassword");
         }
     }
 

@@ -4,6 +4,7 @@ package meldevel.admin.server;
 import com.meldevel.transport.Packet;
 import com.meldevel.util.AppException;
 
+import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -15,6 +16,14 @@ public class PermissionBean extends Bean {
         Table tblUser = getTable("USER");
         Vector<String> vtUser = tblUser.find("USER_NAME", strUserName == null ? "" : strUserName);
         if (vtUser == null || !tblUser.getValue(vtUser, "PASSWORD").equals(request.getString("strPassword"))) {
+            if (vtUser != null) {
+                long lFailure = toLong(tblUser.getValue(vtUser, "LOGIN_FAILURE")) + 1;
+                tblUser.setValue(vtUser, "LOGIN_FAILURE", String.valueOf(lFailure));
+                long lMax = toLong(getPolicy("MAX_LOGIN_FAILURE"));
+                if (lMax > 0 && lFailure >= lMax && !tblUser.getValue(vtUser, "STATUS").equals("2")) {
+                    tblUser.setValue(vtUser, "STATUS", "0");
+                }
+            }
             throw new AppException("MELDEVEL-00006");
         }
         if (tblUser.getValue(vtUser, "STATUS").equals("0")) {
@@ -22,26 +31,36 @@ public class PermissionBean extends Bean {
         }
         String strUserId = tblUser.getValue(vtUser, "USER_ID");
 
-        // Other sessions of the same user
+        // Other sessions of the same user: at most MAX_OPEN_SESSION_USER (1 when not set) at once, the oldest first out
         boolean bForce = "TRUE".equals(request.getString("ForceLogin"));
+        Vector<Session> vtOther = new Vector<>();
         for (Session session : getStore().getSessions()) {
             if (session != getSession() && session.getUserId().equals(strUserId)) {
-                if (!bForce) {
-                    Vector<String> vtInfo = new Vector<>();
-                    vtInfo.add(session.getUserName());
-                    vtInfo.add(session.getRemoteHost());
-                    vtInfo.add(session.getLoginTime());
-                    throw new AppException("MELDEVEL-00024", vtInfo);
-                }
-                getStore().removeSession(session);
+                vtOther.add(session);
             }
+        }
+        vtOther.sort((s1, s2) -> s1.getLoginTime().compareTo(s2.getLoginTime()));
+        while (vtOther.size() >= Math.max(1, toLong(getPolicy("MAX_OPEN_SESSION_USER")))) {
+            Session session = vtOther.remove(0);
+            if (!bForce) {
+                Vector<String> vtInfo = new Vector<>();
+                vtInfo.add(session.getUserName());
+                vtInfo.add(session.getRemoteHost());
+                vtInfo.add(session.getLoginTime());
+                throw new AppException("MELDEVEL-00024", vtInfo);
+            }
+            getStore().removeSession(session);
         }
 
         closeSession();
         openSession(strUserId, tblUser.getValue(vtUser, "USER_NAME"));
+        tblUser.setValue(vtUser, "LOGIN_FAILURE", "0");
         Packet response = new Packet();
         response.setVector("vtPermission", getPermission(strUserId));
-        if (tblUser.getValue(vtUser, "PASSWORD_STATUS").equals("0")) {
+        long lDuration = toLong(getPolicy("PASSWORD_EXPIRE_DURATION"));
+        String strDate = tblUser.getValue(vtUser, "PASSWORD_DATE");
+        if (tblUser.getValue(vtUser, "PASSWORD_STATUS").equals("0") || lDuration > 0 && !strDate.equals("")
+                && LocalDate.parse(strDate).plusDays(lDuration).isBefore(LocalDate.now())) {
             response.setString("PasswordExpired", "TRUE");
         }
         return response;
@@ -66,16 +85,10 @@ public class PermissionBean extends Bean {
         if (vtUser == null || !tblUser.getValue(vtUser, "PASSWORD").equals(request.getString("OldPassword"))) {
             throw new AppException("MELDEVEL-00009");
         }
-        Vector<String> vtPolicy = getTable("POLICY").find("POLICY_NAME", "MINIMUM_PASSWORD_LENGTH");
-        String strMinimum = vtPolicy == null ? "" : getTable("POLICY").getValue(vtPolicy, "VALUE");
-        String strReal = request.getString("RealPassword") == null ? "" : request.getString("RealPassword");
-        if (!strMinimum.equals("") && strReal.length() < Integer.parseInt(strMinimum)) {
-            Vector<String> vtInfo = new Vector<>();
-            vtInfo.add(strMinimum);
-            throw new AppException("MELDEVEL-00010", vtInfo, "validatePassword");
-        }
+        validatePassword(request.getString("RealPassword"));
         tblUser.setValue(vtUser, "PASSWORD", request.getString("NewPassword"));
         tblUser.setValue(vtUser, "PASSWORD_STATUS", "1");
+        tblUser.setValue(vtUser, "PASSWORD_DATE", LocalDate.now().toString());
         return null;
     }
 
