@@ -63,7 +63,7 @@ public class FormSystemPolicy extends JFrame {
     ((JCheckBox)helper.formData.getControl("AccessSynchronous")).addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e){
         bAccessSynchronous = !bAccessSynchronous;
-        ((JXText)helper.formData.getControl("txtAccessSynchronous")).setEditable(bAccessSynchronous);
+        ((JXText)helper.formData.getControl("txtAccessSynchronous")).setEnabled(bAccessSynchronous);
         ((JXText)helper.formData.getControl("txtAccessSynchronous")).requestFocus();
         ((JButton)helper.formData.getControl("Apply")).setEnabled(true);
       }
