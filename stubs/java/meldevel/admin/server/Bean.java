@@ -61,6 +61,26 @@ public abstract class Bean {
         }
     }
 
+    /** The policy's value, "" when it is not set. */
+    protected String getPolicy(String strName) {
+        Vector<String> vtPolicy = getTable("POLICY").find("POLICY_NAME", strName);
+        return vtPolicy == null ? "" : getTable("POLICY").getValue(vtPolicy, "VALUE");
+    }
+
+    /** Refuses (context validatePassword) a password shorter than the policy's minimum, or weak when a strong one is required. */
+    protected void validatePassword(String strReal) throws AppException {
+        String strMinimum = getPolicy("MINIMUM_PASSWORD_LENGTH");
+        strReal = strReal == null ? "" : strReal;
+        if (!strMinimum.equals("") && strReal.length() < Integer.parseInt(strMinimum)) {
+            Vector<String> vtInfo = new Vector<>();
+            vtInfo.add(strMinimum);
+            throw new AppException("MELDEVEL-00010", vtInfo, "validatePassword");
+        }
+        if (!getPolicy("REQUIRE_STRONG_PASSWORD").equals("") && !(strReal.matches(".*\\p{L}.*") && strReal.matches(".*\\d.*"))) {
+            throw new AppException("MELDEVEL-00017", null, "validatePassword");
+        }
+    }
+
     /** True when the filter is null or "", else when the value contains it, ignoring case. */
     protected static boolean containsFilter(String strValue, String strFilter) {
         return strFilter == null || strValue.toLowerCase(Locale.ROOT).contains(strFilter.toLowerCase(Locale.ROOT));
@@ -146,15 +166,6 @@ public abstract class Bean {
         Table tblGroup = getTable("GROUP");
         Vector<String> vtGroup = tblGroup.find("GROUP_ID", strGroupId);
         return vtGroup != null && isGranted(tblGroup.getValue(vtGroup, "PARENT_ID"), strObjectId, strCode, setVisited);
-    }
-
-    /** MELDEVEL-00010 [minimum] (context validatePassword) when the plain password is shorter than the policy's minimum. */
-    protected void checkPassword(String strReal) throws AppException {
-        Vector<String> vtPolicy = getTable("POLICY").find("POLICY_NAME", "MINIMUM_PASSWORD_LENGTH");
-        String strMinimum = vtPolicy == null ? "" : getTable("POLICY").getValue(vtPolicy, "VALUE");
-        if (!strMinimum.equals("") && (strReal == null ? "" : strReal).length() < Integer.parseInt(strMinimum)) {
-            throw new AppException("MELDEVEL-00010", new Vector<>(List.of(strMinimum)), "validatePassword");
-        }
     }
 
     /** The row of that id; MELDEVEL-00004 [id column] when there is none. */

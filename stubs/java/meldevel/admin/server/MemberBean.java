@@ -10,6 +10,18 @@ import java.util.Vector;
 /** Every id in a request's USER or GROUP list is checked (MELDEVEL-00004 unknown, -00013 system) before any change. */
 public class MemberBean extends Bean {
 
+    public Packet getPasswordMinimumLength(Packet request) {
+        Packet response = new Packet();
+        response.setString("mstrPassLength", getPolicy("MINIMUM_PASSWORD_LENGTH"));
+        return response;
+    }
+
+    public Packet getPassExpireDuration(Packet request) {
+        Packet response = new Packet();
+        response.setString("mstrPassDur", getPolicy("PASSWORD_EXPIRE_DURATION"));
+        return response;
+    }
+
     public Object changeUserStatus(Packet request) throws Exception {
         return setStatus(request, "USER", "STATUS");
     }

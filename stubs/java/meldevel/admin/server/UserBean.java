@@ -37,7 +37,7 @@ public class UserBean extends Bean {
 
     public Packet insert(Packet request) throws Exception {
         checkName(request, "USER", "USER_ID", "USER_NAME", null);
-        checkPassword(request.getString("RealPassword"));
+        validatePassword(request.getString("RealPassword"));
         Table tblUser = getTable("USER");
         String strId = tblUser.nextId("USER_ID");
         setFields(request, tblUser, tblUser.addRow(strId), FIELDS);
@@ -53,7 +53,7 @@ public class UserBean extends Bean {
         Vector<String> vtUser = getChangeable("USER", "USER_ID", strId);
         checkName(request, "USER", "USER_ID", "USER_NAME", strId);
         if (request.getString("PASSWORD") != null) {
-            checkPassword(request.getString("RealPassword"));
+            validatePassword(request.getString("RealPassword"));
         }
         setFields(request, getTable("USER"), vtUser, FIELDS);
         setMembership("USER_ID", strId, request.getVector("GROUP"));
