@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 
 /**
- * Add, add-copy, modify and search enter an editing state; Save runs validateInput(old, 6), then add(), modify() or search();
+ * Add, add-copy, modify and search enter an editing state and back up the listener's controls; Save runs validateInput(old, 6), then add(), modify() or search();
  * Cancel restores the controls; Remove calls remove(). With DirectEdit (config: Control.NAME.DirectEdit=true), Add and Modify
  * call add() or modify() at once, the listener opening its own editor.
  */
@@ -131,6 +131,7 @@ public class PanelControlButton extends JXPanel {
         }
         setEditState();
         mListener.onChangeAction(iOld, iCode);
+        mListener.backup();
     }
 
     private boolean save() {

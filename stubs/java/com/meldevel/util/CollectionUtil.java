@@ -5,6 +5,11 @@ import java.util.Comparator;
 import java.util.Vector;
 
 public class CollectionUtil {
+    /** The index of the first element equal to the value, or -1. */
+    public static int indexOf(Object[] objArray, Object objValue) {
+        return java.util.Arrays.asList(objArray).indexOf(objValue);
+    }
+
     /** A deep copy: nested Vectors are copied too. */
     public static Vector cloneVector(Vector vt) {
         if (vt == null) {

@@ -86,7 +86,6 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
   protected void jbInit() {
     this.setSize(800,600);
     getContentPane().setLayout(new GridBagLayout());
-    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     setTitle(mstrName);
     FieldInfo fi;
               
