@@ -38,7 +38,7 @@ class FormModuleTest extends GuiTest {
     FormModule open() throws Exception {
         click(FormMainTest.menuItem(main, MODULE));
         FormModule frm = window(FormModule.class);
-        await(() -> tree(frm).isShowing());
+        await(() -> tree(frm).isShowing() && com.meldevel.swing.WindowManager.getWindow(FormModule.class) == frm);
         return frm;
     }
 
@@ -94,7 +94,7 @@ class FormModuleTest extends GuiTest {
     void treeShowsEveryNodeWithItsIconByTypeAndStatus() throws Exception {
         FormModule frm = open();
         DefaultMutableTreeNode ndGroup = (DefaultMutableTreeNode) tree(frm).getRoot().getChildAt(0);
-        assertEquals(7, ndGroup.getChildCount());
+        assertEquals(8, ndGroup.getChildCount());
         assertEquals("S", ((Vector) ((DefaultMutableTreeNode) ndGroup.getChildAt(2)).getUserObject()).elementAt(1));
         JLabel lbl = (JLabel) tree(frm).getCellRenderer().getTreeCellRendererComponent(tree(frm), ndGroup, false, false, false, 1, false);
         assertEquals(FormModule.iconSystemGroupModule, lbl.getIcon());

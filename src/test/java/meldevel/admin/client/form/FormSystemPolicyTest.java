@@ -152,7 +152,7 @@ class FormSystemPolicyTest extends GuiTest {
                 }
             });
             click((JButton) dlg.getFormData().getControl("OK"));
-            assertTrue(answer(0).startsWith(strNew.length() < 8 ? "MELDEVEL-00010" : "MELDEVEL-00015"));
+            assertTrue(answer(0).startsWith(strNew.length() < 8 ? "MELDEVEL-00010" : "MELDEVEL-00017"));
             await(() -> dlg.getMostRecentFocusOwner() == dlg.getFormData().getField("NewPassword"));
         }
     }

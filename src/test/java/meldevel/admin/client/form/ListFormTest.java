@@ -37,7 +37,8 @@ class ListFormTest extends GuiTest {
     <T extends JXFrame> T open(String strModule, Class<T> cls) throws Exception {
         click(FormMainTest.menuItem(main, strModule));
         T frm = window(cls);
-        await(() -> ((AbstractSimpleListForm) frm).getFormData().getControl("ItemList").isShowing());
+        await(() -> ((AbstractSimpleListForm) frm).getFormData().getControl("ItemList").isShowing()
+                && com.meldevel.swing.WindowManager.getWindow(cls) == frm);
         return frm;
     }
 
