@@ -27,6 +27,7 @@ public class DialogUserEntry extends JXDialog {
     private String mstrPrimaryKey;
     private int miPasswordLength;
     public Vector mvtReturnValue;
+    private String mstrGroupID;
 
     public DialogUserEntry(Component parent, String strPrimaryKey, String strGroupID, int iAction, String strPasswordLength)
             throws Exception {
@@ -45,11 +46,8 @@ public class DialogUserEntry extends JXDialog {
             if (iAction == 9) {
                 getFormData().setFieldValue("USER_NAME", "");
             }
-        } else if (!StringUtil.nvl(strGroupID, "").equals("")) {
-            Vector vtGroup = new Vector();
-            vtGroup.addElement(strGroupID);
-            getFormData().setFieldValue("GROUP", vtGroup);
         }
+        mstrGroupID = StringUtil.nvl(strGroupID, "");
         backup();
         ((JButton) getFormData().getControl("OK")).addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -61,6 +59,15 @@ public class DialogUserEntry extends JXDialog {
                 dispose();
             }
         });
+    }
+
+    // A new user starts in the selected group, once the caller has loaded the default values
+    public void afterOpen() throws Exception {
+        if (mstrPrimaryKey == null && !mstrGroupID.equals("")) {
+            Vector vtGroup = new Vector();
+            vtGroup.addElement(mstrGroupID);
+            getFormData().setFieldValue("GROUP", vtGroup);
+        }
     }
 
     void onOK() {

@@ -11,6 +11,7 @@ import java.awt.dnd.DnDConstants;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -66,7 +67,12 @@ public class GroupDnDTree extends DnDTree {
             (ndParent == null ? ndRoot : ndParent).add(mapNode.get(vt.elementAt(0)));
         }
         setRoot(ndRoot);
-        setSelectionRow(0);
+        // select the root once the form listens to the selection
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setSelectionRow(0);
+            }
+        });
     }
 
     // The user rows of those user ids

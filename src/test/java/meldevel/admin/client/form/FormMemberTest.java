@@ -1,0 +1,289 @@
+package meldevel.admin.client.form;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.meldevel.swing.JXDialog;
+import com.meldevel.swing.PanelControlButton;
+import com.meldevel.swing.VectorTable;
+import com.meldevel.swing.WindowManager;
+import com.meldevel.transport.Packet;
+import com.meldevel.transport.TransportFactory;
+import com.meldevel.transport.client.ServletTransmitter;
+
+import java.awt.dnd.DnDConstants;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import meldevel.admin.client.AppClient;
+import meldevel.admin.client.GuiTest;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Users and groups: the group tree, the user table, and the user and group dialogs. */
+class FormMemberTest extends GuiTest {
+    private FormMain main;
+    private FormMember frm;
+
+    @BeforeEach
+    void open() throws Exception {
+        main = FormMainTest.startMain();
+        FormMainTest.signedIn(main, "admin", "admin123");
+        frm = reopen();
+    }
+
+    FormMember reopen() throws Exception {
+        click(FormMainTest.menuItem(main, "meldevel.admin.client.form.FormMember"));
+        FormMember frmNew = window(FormMember.class);
+        await(() -> tree(frmNew).getSelectionCount() == 1 && WindowManager.getWindow(FormMember.class) == frmNew);
+        return frmNew;
+    }
+
+    static GroupDnDTree tree(FormMember frm) {
+        return (GroupDnDTree) frm.getFormData().getControl("GroupList");
+    }
+
+    static VectorTable users(FormMember frm) {
+        return (VectorTable) frm.getFormData().getControl("UserTable");
+    }
+
+    static PanelControlButton buttons(FormMember frm) {
+        return (PanelControlButton) frm.getFormData().getControl("ControlButton");
+    }
+
+    static TreePath group(FormMember frm, String strName) {
+        Enumeration en = tree(frm).getRoot().depthFirstEnumeration();
+        while (en.hasMoreElements()) {
+            DefaultMutableTreeNode nd = (DefaultMutableTreeNode) en.nextElement();
+            if (strName.equals(((Vector) nd.getUserObject()).elementAt(1))) {
+                return new TreePath(nd.getPath());
+            }
+        }
+        return null;
+    }
+
+    void selectGroup(String strName) throws Exception {
+        edt(() -> tree(frm).setSelectionPath(group(frm, strName)));
+    }
+
+    void selectUser(String strName) throws Exception {
+        edt(() -> users(frm).changeSelectedRow(users(frm).getRowIndexForData(1, strName)));
+    }
+
+    List<Object> userNames() {
+        Vector vt = new Vector();
+        for (Object obj : users(frm).getFilteredData()) {
+            vt.add(((Vector) obj).elementAt(1));
+        }
+        return vt;
+    }
+
+    void menu(String strControl) {
+        click((AbstractButton) frm.getFormData().getControl(strControl));
+    }
+
+    static void fill(JXDialog dlg, Object... objField) throws Exception {
+        edt(() -> {
+            try {
+                for (int i = 0; i < objField.length; i += 2) {
+                    dlg.getFormData().setFieldValue((String) objField[i], objField[i + 1]);
+                }
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+    }
+
+    static void ok(JXDialog dlg) {
+        click((JButton) dlg.getFormData().getControl("OK"));
+    }
+
+    @Test
+    void choosingAGroupListsItsUsersAndOptionallyThoseOfItsChildGroups() throws Exception {
+        selectGroup("Users");
+        await(() -> userNames().equals(List.of("expired", "user1", "user2")));
+        click((AbstractButton) frm.getFormData().getControl("ShowUserInChildGroup"));
+        await(() -> userNames().equals(List.of("expired", "user1")));
+        selectGroup("Sales");
+        await(() -> userNames().equals(List.of("user2")));
+    }
+
+    @Test
+    void groupsAreAddedCopiedModifiedAndRemoved() throws Exception {
+        selectGroup("Users");
+        menu("AddGroup");
+        DialogGroupEntry dlg = window(DialogGroupEntry.class);
+        assertEquals("2", dlg.getFormData().getFieldString("PARENT_ID"));
+        fill(dlg, "GROUP_NAME", "Auditors", "USER", new Vector(List.of("5")));
+        ok(dlg);
+        await(() -> group(frm, "Auditors") != null);
+        assertEquals(group(frm, "Users"), group(frm, "Auditors").getParentPath());
+        assertEquals(List.of("orphan"), userNames());
+
+        menu("DuplicateGroup");
+        DialogGroupEntry dlgCopy = window(DialogGroupEntry.class);
+        assertEquals("[5]", dlgCopy.getFormData().getFieldValue("USER").toString());
+        fill(dlgCopy, "GROUP_NAME", "Auditors 2");
+        ok(dlgCopy);
+        await(() -> group(frm, "Auditors 2") != null);
+
+        selectGroup("Auditors");
+        menu("ModifyGroup");
+        DialogGroupEntry dlgModify = window(DialogGroupEntry.class);
+        PanelModulePermission pnl = (PanelModulePermission) dlgModify.getFormData().getControl("OBJECT");
+        fill(dlgModify, "DESCRIPTION", "Read only", "PARENT_ID", "", "OBJECT", new Vector(List.of(new Vector(List.of("3", "S", "1")))));
+        ok(dlgModify);
+        await(() -> group(frm, "Auditors").getPathCount() == 2);
+        frm = reopen(frm);
+        assertEquals("Read only", ((Vector) ((DefaultMutableTreeNode) group(frm, "Auditors").getLastPathComponent()).getUserObject()).elementAt(2));
+
+        selectGroup("Auditors 2");
+        menu("RemoveGroup");
+        answer(0);
+        await(() -> group(frm, "Auditors 2") == null);
+        assertNull(group(reopen(frm), "Auditors 2"));
+    }
+
+    FormMember reopen(FormMember frmOld) throws Exception {
+        click(buttons(frmOld).btnExit);
+        await(() -> !frmOld.isDisplayable());
+        return frm = reopen();
+    }
+
+    @Test
+    void groupsAreEnabledAndDisabledAndASystemGroupIsLeftAlone() throws Exception {
+        selectGroup("Sales");
+        menu("DisableGroup");
+        answer(0);
+        await(() -> "0".equals(((Vector) ((DefaultMutableTreeNode) group(frm, "Sales").getLastPathComponent()).getUserObject()).elementAt(3)));
+        menu("DisableGroup");
+        assertTrue(answer(0).contains("khóa"));
+        menu("EnableGroup");
+        answer(0);
+        selectGroup("Administrators");
+        assertFalse(buttons(frm).btnModify.isEnabled());
+        assertFalse(buttons(frm).btnRemove.isEnabled());
+        frm = reopen(frm);
+        assertEquals("1", ((Vector) ((DefaultMutableTreeNode) group(frm, "Sales").getLastPathComponent()).getUserObject()).elementAt(3));
+    }
+
+    @Test
+    void usersAreAddedWithAPasswordLongEnoughCopiedAndModified() throws Exception {
+        selectGroup("Sales");
+        menu("AddUser");
+        DialogUserEntry dlg = window(DialogUserEntry.class);
+        assertEquals("[3]", dlg.getFormData().getFieldValue("GROUP").toString());
+        fill(dlg, "USER_NAME", "user3", "FULL_NAME", "User Three", "Password", "abc1", "ConfirmPassword", "abc1");
+        ok(dlg);
+        assertTrue(answer(0).startsWith("MELDEVEL-00010"));
+        fill(dlg, "Password", "abcdef12", "ConfirmPassword", "abcdef12");
+        ok(dlg);
+        await(() -> userNames().contains("user3"));
+
+        selectUser("user3");
+        menu("DuplicateUser");
+        DialogUserEntry dlgCopy = window(DialogUserEntry.class);
+        assertEquals("User Three", dlgCopy.getFormData().getFieldString("FULL_NAME"));
+        fill(dlgCopy, "USER_NAME", "user4", "Password", "abcdef34", "ConfirmPassword", "abcdef34");
+        ok(dlgCopy);
+        await(() -> userNames().contains("user4"));
+
+        selectUser("user4");
+        menu("ModifyUser");
+        DialogUserEntry dlgModify = window(DialogUserEntry.class);
+        fill(dlgModify, "FULL_NAME", "User Four", "GROUP", new Vector(List.of("2")));
+        ok(dlgModify);
+        await(() -> !dlgModify.isShowing());
+        frm = reopen(frm);
+        selectGroup("Users");
+        click((AbstractButton) frm.getFormData().getControl("ShowUserInChildGroup"));
+        await(() -> userNames().contains("user4"));
+        assertEquals("User Four", users(frm).getRow(users(frm).getRowIndexForData(1, "user4")).elementAt(2));
+        assertNotNull(FormMainTest.login(new ServletTransmitter(host(), "AdminServlet", null), "user3", "abcdef12", true));
+    }
+
+    @Test
+    void usersAreDisabledForcedToChangeTheirPasswordAndRemoved() throws Exception {
+        selectGroup("Sales");
+        await(() -> userNames().equals(List.of("user2")));
+        selectUser("user2");
+        menu("ForceChangePassword");
+        answer(0);
+        selectUser("user2");
+        menu("DisableUser");
+        answer(0);
+        await(() -> "0".equals(users(frm).getRow(0).elementAt(3)));
+        menu("EnableUser");
+        answer(0);
+        Packet response = FormMainTest.login(new ServletTransmitter(host(), "AdminServlet", null), "user2", "user234", true);
+        assertEquals("TRUE", response.getString("PasswordExpired"));
+
+        menu("RemoveFromGroup");
+        answer(0);
+        await(() -> userNames().isEmpty());
+        selectGroup("Tất cả người dùng");
+        await(() -> userNames().contains("user2"));
+        selectUser("user2");
+        menu("RemovePermanent");
+        answer(0);
+        await(() -> !userNames().contains("user2"));
+        assertFalse(userNames(reopen(frm), "Tất cả người dùng").contains("user2"));
+    }
+
+    List<Object> userNames(FormMember frmNew, String strGroup) throws Exception {
+        selectGroup(strGroup);
+        Thread.sleep(300);
+        return userNames();
+    }
+
+    @Test
+    void theSignedInAndSystemUsersAreLeftOut() throws Exception {
+        selectGroup("Administrators");
+        await(() -> userNames().equals(List.of("admin")));
+        selectUser("admin");
+        menu("DisableUser");
+        assertTrue(answer(0).contains("Administrators"));
+        assertEquals("2", users(frm).getRow(0).elementAt(3));
+    }
+
+    @Test
+    void usersAreDraggedIntoAGroupAndAGroupOntoAnother() throws Exception {
+        selectGroup("Users");
+        click((AbstractButton) frm.getFormData().getControl("ShowUserInChildGroup"));
+        await(() -> userNames().equals(List.of("expired", "user1")));
+        Vector vtUser1 = users(frm).getRow(users(frm).getRowIndexForData(1, "user1"));
+        Vector vtData = new Vector(List.of("2", "Users", new Vector(List.of(vtUser1))));
+        edt(() -> tree(frm).dropOn(group(frm, "Sales"), vtData, DnDConstants.ACTION_COPY));
+        edt(() -> tree(frm).dropOn(group(frm, "Administrators"), new Vector(List.of("2", "Users",
+                new Vector(List.of(users(frm).getRow(users(frm).getRowIndexForData(1, "expired")))))), DnDConstants.ACTION_MOVE));
+        new Thread(() -> tree(frm).dropOn(group(frm, "Administrators"), new TreePath[]{group(frm, "Sales")}, DnDConstants.ACTION_MOVE)).start();
+        await(() -> group(frm, "Sales").getParentPath().equals(group(frm, "Administrators")));
+        frm = reopen(frm);
+        assertEquals(List.of("user1", "user2"), userNames(frm, "Sales"));
+        assertEquals(List.of("user1"), userNames(frm, "Users"));
+        assertEquals(group(frm, "Administrators"), group(frm, "Sales").getParentPath());
+    }
+
+    @Test
+    void changedRightsShowInTheMenuOfTheGroupsUsers() throws Exception {
+        selectGroup("Sales");
+        menu("ModifyGroup");
+        DialogGroupEntry dlg = window(DialogGroupEntry.class);
+        fill(dlg, "OBJECT", new Vector(List.of(new Vector(List.of("3", "S", "1")), new Vector(List.of("5", "S", "0")))));
+        ok(dlg);
+        await(() -> !dlg.isShowing());
+        Packet response = FormMainTest.login(new ServletTransmitter(host(), "AdminServlet", null), "user2", "user234", true);
+        assertEquals("[[meldevel.admin.client.form.FormModule, S]]", response.getVector("vtPermission").toString());
+        assertTrue(FormMainTest.menuItem(main, "meldevel.admin.client.form.FormModule").isVisible());
+    }
+}
