@@ -1,7 +1,6 @@
 // Stand-in for the maker's framework library com.meldevel (not available): a dialog built from its config.
 package com.meldevel.swing;
 
-import com.meldevel.dictionary.Dictionary;
 import com.meldevel.transport.client.Transmitter;
 import com.meldevel.util.Global;
 
@@ -12,7 +11,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-public class JXDialog extends JDialog {
+public class JXDialog extends JDialog implements ConfigWindow {
     protected BuildHelper helper;
     private Transmitter mTransmitter;
 
@@ -59,24 +58,8 @@ public class JXDialog extends JDialog {
         return mTransmitter;
     }
 
-    public void buildForm() throws Exception {
-        helper.buildForm();
-    }
-
-    public FormData getFormData() {
-        return helper.formData;
-    }
-
-    public Dictionary getDictionary() {
-        return helper.getDictionary();
-    }
-
-    public Dictionary getConfig() {
-        return helper.getConfig();
-    }
-
-    public FormAssistant getFormAssistant() {
-        return helper.getFormAssistant();
+    public BuildHelper getHelper() {
+        return helper;
     }
 
     public void backup() {
@@ -85,9 +68,5 @@ public class JXDialog extends JDialog {
 
     public boolean isChanged() {
         return getFormData().isChanged();
-    }
-
-    public void updateLanguage() throws Exception {
-        getFormAssistant().updateLanguage(getContentPane(), this, getFormData(), getConfig(), getDictionary());
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the maker's framework library com.meldevel (not available): a window built from its config.
 package com.meldevel.swing;
 
-import com.meldevel.dictionary.Dictionary;
 import com.meldevel.transport.client.Transmitter;
 import com.meldevel.util.Global;
 
@@ -10,7 +9,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 
-public class JXFrame extends JFrame {
+public class JXFrame extends JFrame implements ConfigWindow {
     protected BuildHelper helper;
     private Transmitter mTransmitter;
 
@@ -68,28 +67,16 @@ public class JXFrame extends JFrame {
         return mTransmitter;
     }
 
-    public void buildForm() throws Exception {
-        helper.buildForm();
-    }
-
-    public FormData getFormData() {
-        return helper.formData;
-    }
-
-    public Dictionary getDictionary() {
-        return helper.getDictionary();
-    }
-
-    public Dictionary getConfig() {
-        return helper.getConfig();
-    }
-
-    public FormAssistant getFormAssistant() {
-        return helper.getFormAssistant();
+    public BuildHelper getHelper() {
+        return helper;
     }
 
     public void backup() {
         getFormData().backup();
+    }
+
+    public boolean isChanged() {
+        return getFormData().isChanged();
     }
 
     public void restore() {
@@ -98,13 +85,5 @@ public class JXFrame extends JFrame {
 
     public void clearBackup() {
         getFormData().clearBackup();
-    }
-
-    public boolean isChanged() {
-        return getFormData().isChanged();
-    }
-
-    public void updateLanguage() throws Exception {
-        getFormAssistant().updateLanguage(getContentPane(), this, getFormData(), getConfig(), getDictionary());
     }
 }

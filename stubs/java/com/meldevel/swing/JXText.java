@@ -7,9 +7,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
 
-public class JXText extends JTextField implements ControlableValue, TrackChangeListener {
-    private String mstrBackup;
-
+public class JXText extends JTextField implements TextValue {
     public void setMaxLength(int iMaxLength) {
         limit(this, iMaxLength);
     }
@@ -29,31 +27,5 @@ public class JXText extends JTextField implements ControlableValue, TrackChangeL
                 replace(fb, iOffset, 0, str, attr);
             }
         });
-    }
-
-    public Object getValue() {
-        return getText();
-    }
-
-    public void setValue(Object objValue) {
-        setText(objValue == null ? "" : objValue.toString());
-    }
-
-    public void backup() {
-        mstrBackup = getText();
-    }
-
-    public void restore() {
-        if (mstrBackup != null) {
-            setText(mstrBackup);
-        }
-    }
-
-    public void clearBackup() {
-        mstrBackup = null;
-    }
-
-    public boolean isChanged() {
-        return mstrBackup != null && !mstrBackup.equals(getText());
     }
 }

@@ -3,9 +3,7 @@ package com.meldevel.swing;
 
 import javax.swing.JTextArea;
 
-public class JXTextArea extends JTextArea implements ControlableValue, TrackChangeListener {
-    private String mstrBackup;
-
+public class JXTextArea extends JTextArea implements TextValue {
     public JXTextArea() {
         setLineWrap(true);
         setWrapStyleWord(true);
@@ -13,31 +11,5 @@ public class JXTextArea extends JTextArea implements ControlableValue, TrackChan
 
     public void setMaxLength(int iMaxLength) {
         JXText.limit(this, iMaxLength);
-    }
-
-    public Object getValue() {
-        return getText();
-    }
-
-    public void setValue(Object objValue) {
-        setText(objValue == null ? "" : objValue.toString());
-    }
-
-    public void backup() {
-        mstrBackup = getText();
-    }
-
-    public void restore() {
-        if (mstrBackup != null) {
-            setText(mstrBackup);
-        }
-    }
-
-    public void clearBackup() {
-        mstrBackup = null;
-    }
-
-    public boolean isChanged() {
-        return mstrBackup != null && !mstrBackup.equals(getText());
     }
 }
