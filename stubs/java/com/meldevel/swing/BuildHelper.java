@@ -312,12 +312,12 @@ public class BuildHelper {
             }
             String strError = null;
             try {
-                Object objMethod = null;
+                Method mtdValidate = null;
                 try {
-                    objMethod = cmp.getClass().getMethod("validateInput");
+                    mtdValidate = cmp.getClass().getMethod("validateInput");
                 } catch (NoSuchMethodException ex) {
                 }
-                if (objMethod != null && !Boolean.TRUE.equals(((Method) objMethod).invoke(cmp))) {
+                if (mtdValidate != null && !Boolean.TRUE.equals(mtdValidate.invoke(cmp))) {
                     return false;
                 }
                 if (formData.isMandatory(strField) && formData.getFieldString(strField).equals("")) {
@@ -327,7 +327,7 @@ public class BuildHelper {
                 strError = ex.getMessage();
             }
             if (strError != null) {
-                JOptionPane.showMessageDialog(cmp, strError, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
+                MessageBox.showMessageDialog(cmp, strError, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 cmp.requestFocusInWindow();
                 return false;
             }

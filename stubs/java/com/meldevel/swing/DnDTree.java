@@ -103,8 +103,8 @@ public class DnDTree extends JXTree {
 
     /** Copy and move as allowed; only onto a node that allows children and is none of the dragged nodes. */
     public boolean isDropAllowed(Object objData, int iAction) {
-        if ((iAction & (mbAllowMove ? DnDConstants.ACTION_MOVE : 0) | iAction & (mbAllowCopy ? DnDConstants.ACTION_COPY : 0)) == 0
-                || !mndDestination.getAllowsChildren()) {
+        int iAllowed = (mbAllowCopy ? DnDConstants.ACTION_COPY : 0) | (mbAllowMove ? DnDConstants.ACTION_MOVE : 0);
+        if ((iAction & iAllowed) == 0 || !mndDestination.getAllowsChildren()) {
             return false;
         }
         if (objData instanceof TreePath[]) {

@@ -109,24 +109,19 @@ public class CollectionUtil {
         sort2DVector(vtSorted, iColumn);
         Vector vtReturn = new Vector();
         Vector vtGroup = null;
+        Object[] objLastKey = null;
         for (Object obj : vtSorted) {
             Vector vtRow = (Vector) obj;
-            if (vtGroup == null || compareRow(vtGroup, keyOf(vtRow, iColumn), seq(iColumn.length)) != 0) {
-                vtGroup = new Vector(java.util.Arrays.asList(keyOf(vtRow, iColumn)));
+            Object[] objKey = keyOf(vtRow, iColumn);
+            if (!java.util.Arrays.equals(objKey, objLastKey)) {
+                objLastKey = objKey;
+                vtGroup = new Vector(java.util.Arrays.asList(objKey));
                 vtGroup.addElement(new Vector());
                 vtReturn.addElement(vtGroup);
             }
             ((Vector) vtGroup.lastElement()).addElement(vtRow);
         }
         return vtReturn;
-    }
-
-    private static int[] seq(int iLength) {
-        int[] i = new int[iLength];
-        for (int j = 0; j < iLength; j++) {
-            i[j] = j;
-        }
-        return i;
     }
 
     /** One row for each distinct key, the first, in their order. */

@@ -237,12 +237,12 @@ class FormMemberTest extends GuiTest {
         menu("RemovePermanent");
         answer(0);
         await(() -> !userNames().contains("user2"));
-        assertFalse(userNames(reopen(frm), "Tất cả người dùng").contains("user2"));
+        reopen(frm);
+        assertFalse(userNames("Tất cả người dùng").contains("user2"));
     }
 
-    List<Object> userNames(FormMember frmNew, String strGroup) throws Exception {
+    List<Object> userNames(String strGroup) throws Exception {
         selectGroup(strGroup);
-        Thread.sleep(300);
         return userNames();
     }
 
@@ -269,8 +269,8 @@ class FormMemberTest extends GuiTest {
         new Thread(() -> tree(frm).dropOn(group(frm, "Administrators"), new TreePath[]{group(frm, "Sales")}, DnDConstants.ACTION_MOVE)).start();
         await(() -> group(frm, "Sales").getParentPath().equals(group(frm, "Administrators")));
         frm = reopen(frm);
-        assertEquals(List.of("user1", "user2"), userNames(frm, "Sales"));
-        assertEquals(List.of("user1"), userNames(frm, "Users"));
+        assertEquals(List.of("user1", "user2"), userNames("Sales"));
+        assertEquals(List.of("user1"), userNames("Users"));
         assertEquals(group(frm, "Administrators"), group(frm, "Sales").getParentPath());
     }
 

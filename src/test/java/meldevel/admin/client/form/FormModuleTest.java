@@ -141,8 +141,7 @@ class FormModuleTest extends GuiTest {
         add(frm, "ModuleGroup", "Reports", new Vector());
         select(frm, "meldevel.admin.client.form.FormIP");
         click((AbstractButton) frm.getFormData().getControl("Up"));
-        Thread.sleep(300);
-        assertEquals(2, index(frm, "meldevel.admin.client.form.FormIP"));
+        await(() -> index(frm, "meldevel.admin.client.form.FormIP") == 2);
         FormModule frm1 = reopen(frm);
         TreePath pathReports = path(frm1, "Reports");
         boolean[] bDone = new boolean[1];
