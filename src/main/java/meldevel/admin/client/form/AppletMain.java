@@ -97,7 +97,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
   
   protected void paintBackgroundText(Graphics g){
           int x=20;
-          int y=getHeight()-40;
+          int y=lblBackground.getHeight()-40;
           String mstrBackgroundColor =helper.getConfig().getString("BackgroundColor");
           Graphics2D g2 = (Graphics2D) g;
           g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -193,7 +193,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
     }
     catch(Exception e){e.printStackTrace();}
 
-    UIManager.setLookAndFeel((LookAndFeel)Class.forName(marrLaf[iLAFIndex].getClassName()).newInstance());
+    UIManager.setLookAndFeel(marrLaf[iLAFIndex].getClassName());
 
     WindowManager.updateLookAndField();
     loadBaseDictionary();
@@ -249,7 +249,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
     for(int iIndex=0;iIndex<supportedLanguages.length;iIndex++)
     {
       JMenuItem mnu = new JRadioButtonMenuItem(DefaultDictionary.getDictionary(supportedLanguages[iIndex]).getLanguage());
-      if (supportedLanguages[iIndex].equals(strLanguage)) mnu.setSelected(true);
+      if (supportedLanguages[iIndex].equals(DefaultDictionary.getCurrentLanguage())) mnu.setSelected(true);
 
       mnu.addActionListener(lsnLanguage);
 
@@ -371,7 +371,6 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
   {
     Global.APP_NAME=helper.getDictionary().getString("AppName");
 
-    updateLoginStatus();
     updateKeyboardUI();
 
     JMenuBar mnuMain = (JMenuBar)helper.formData.getControl("MainMenu");
@@ -383,6 +382,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
 
       if (cmp instanceof JMenuItem) updateLanguage((JMenuItem)cmp,helper.getDictionary());
     }
+    updateLoginStatus();
   }
 
   /**
@@ -425,7 +425,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
     try
     {
       if (iLAFIndex>=marrLaf.length) iLAFIndex=marrLaf.length-1;
-      UIManager.setLookAndFeel((LookAndFeel)Class.forName(marrLaf[iLAFIndex].getClassName()).newInstance());
+      UIManager.setLookAndFeel(marrLaf[iLAFIndex].getClassName());
 
       ((JMenuItem)mvtLAFItem.elementAt(iLAFIndex)).setSelected(true);
 

@@ -130,7 +130,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 
 	protected void paintBackgroundText(Graphics g) {
 		int x = 20;
-		int y = getHeight() - 40;
+		int y = lblBackground.getHeight() - 40;
 		String mstrBackgroundColor = helper.getConfig().getString("BackgroundColor");
 		//Show version and copyright===============================
 		Graphics2D g2 = (Graphics2D) g;
@@ -188,7 +188,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		UIManager.setLookAndFeel((LookAndFeel) Class.forName(marrLaf[iLAFIndex].getClassName()).newInstance());
+		UIManager.setLookAndFeel(marrLaf[iLAFIndex].getClassName());
 		WindowManager.updateLookAndField();
 		loadBaseDictionary();
 		String strLanguage = StringUtil.nvl(prt.get("Language"), "");
@@ -236,7 +236,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 
 			JMenuItem mnu = new JRadioButtonMenuItem((String) DefaultDictionary.getDictionary(str[iIndex]).getLanguage());
 
-			if (str[iIndex].equals(strLanguage)) {
+			if (str[iIndex].equals(DefaultDictionary.getCurrentLanguage())) {
 				mnu.setSelected(true);
 			}
 			mnu.addActionListener(lsnLanguage);
@@ -341,7 +341,6 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 
 	public void updateLanguage() throws Exception {
 		Global.APP_NAME = (String) helper.getDictionary().getString("AppName");
-		updateLoginStatus();
 		updateKeyboardUI();
 		JMenuBar mnuMain = (JMenuBar) helper.formData.getControl("MainMenu");
 		if (mnuMain != null) {
@@ -352,6 +351,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 				}
 			}
 		}
+		updateLoginStatus();
 	}
 
 	private void updateLoginStatus() throws Exception {
@@ -391,7 +391,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 			if (iLAFIndex >= marrLaf.length) {
 				iLAFIndex = marrLaf.length - 1;
 			}
-			UIManager.setLookAndFeel((LookAndFeel) Class.forName(marrLaf[iLAFIndex].getClassName()).newInstance());
+			UIManager.setLookAndFeel(marrLaf[iLAFIndex].getClassName());
 			((JMenuItem) mvtLAFItem.elementAt(iLAFIndex)).setSelected(true);
 			SwingUtilities.updateComponentTreeUI(this);
 			WindowManager.updateLookAndField();

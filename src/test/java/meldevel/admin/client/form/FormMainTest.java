@@ -259,9 +259,11 @@ class FormMainTest extends GuiTest {
         FormMain main = startMain();
         DialogLogin dlg = window(DialogLogin.class);
         JMenu mnuTools = (JMenu) control(main, "Tools");
-        UIManager.LookAndFeelInfo laf = UIManager.getInstalledLookAndFeels()[1];
-        edt(() -> find(mnuTools, JMenuItem.class, m -> m.getText().equals(laf.getName())).doClick());
-        assertEquals(laf.getClassName(), UIManager.getLookAndFeel().getClass().getName());
+        assertTrue(find(mnuTools, JMenuItem.class, m -> m.getText().equals("Tiếng Việt")).isSelected());
+        UIManager.LookAndFeelInfo laf = java.util.Arrays.stream(UIManager.getInstalledLookAndFeels()).filter(l -> l.getName().equals("CDE/Motif")).findFirst().get();
+        click(find(mnuTools, JMenuItem.class, m -> m.getText().equals(laf.getName())));
+        await(() -> laf.getClassName().equals(UIManager.getLookAndFeel().getClass().getName()));
+        assertEquals(laf.getClassName(), main.getJMenuBar().getUI().getClass().getName().replace("MenuBarUI", "LookAndFeel"));
         edt(() -> find(mnuTools, JMenuItem.class, m -> m.getText().equals("English")).doClick());
         assertEquals("System", ((JMenu) control(main, "System")).getText());
         assertEquals("Cancel", ((JButton) dlg.getFormData().getControl("Cancel")).getText());
@@ -272,9 +274,44 @@ class FormMainTest extends GuiTest {
         FormMain main2 = startMain();
         window(DialogLogin.class);
         assertEquals("System", ((JMenu) control(main2, "System")).getText());
+        assertTrue(find(mnuTools(main2), JMenuItem.class, m -> m.getText().equals("English")).isSelected());
         assertEquals(laf.getClassName(), UIManager.getLookAndFeel().getClass().getName());
         edt(() -> find(mnuTools(main2), JMenuItem.class, m -> m.getText().equals("Tiếng Việt")).doClick());
         assertEquals("Hệ thống", ((JMenu) control(main2, "System")).getText());
+    }
+
+    @Test
+    void logoutCaptionStaysAfterALanguageChange() throws Exception {
+        FormMain main = startMain();
+        signedIn(main, "admin", "admin123");
+        edt(() -> find(mnuTools(main), JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        assertEquals("Logout", ((AbstractButton) control(main, "Login")).getText());
+    }
+
+    @Test
+    void versionAndCopyrightShowAtTheBottomOfTheBackground() throws Exception {
+        FormMain main = startMain();
+        window(DialogLogin.class);
+        JLabel lbl = main.getBackgroundLabel();
+        int h = lbl.getHeight();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(lbl.getWidth(), h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        edt(() -> lbl.paint(img.getGraphics()));
+        assertTrue(textIn(img, h - 52, h - 41), "version");
+        assertTrue(textIn(img, h - 32, h - 21), "copyright");
+        assertFalse(textIn(img, h - 12, h - 1), "nothing below the copyright");
+    }
+
+    /** Whether the yellow to orange background text has a pixel in these rows. */
+    private static boolean textIn(java.awt.image.BufferedImage img, int iTop, int iBottom) {
+        for (int y = iTop; y <= iBottom; y++) {
+            for (int x = 20; x < 420; x++) {
+                java.awt.Color c = new java.awt.Color(img.getRGB(x, y));
+                if (c.getRed() > 200 && c.getBlue() < 100) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static JMenu mnuTools(FormMain main) {
