@@ -10,6 +10,7 @@ import com.meldevel.util.Global;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -266,7 +267,24 @@ public class BuildHelper {
         if (strLayout.equalsIgnoreCase("GridBag")) {
             return new GridBagLayout();
         } else if (strLayout.equalsIgnoreCase("Flow")) {
-            return new FlowLayout(FlowLayout.LEFT);
+            return new FlowLayout(FlowLayout.LEFT) {
+                /** As tall as the rows it wraps into in the container's width (its parent's before its first layout). */
+                public Dimension preferredLayoutSize(Container cnt) {
+                    Dimension dim = super.preferredLayoutSize(cnt);
+                    Insets ins = cnt.getInsets();
+                    int iMax = (cnt.getWidth() > 0 ? cnt : cnt.getParent()).getWidth() - ins.left - ins.right - 2 * getHgap();
+                    int iX = 0;
+                    for (Component cmp : cnt.getComponents()) {
+                        Dimension dimCmp = cmp.getPreferredSize();
+                        if (iX > 0 && iMax > 0 && iX + dimCmp.width > iMax) {
+                            dim.height += getVgap() + dimCmp.height;
+                            iX = 0;
+                        }
+                        iX += (iX > 0 ? getHgap() : 0) + dimCmp.width;
+                    }
+                    return dim;
+                }
+            };
         } else if (strLayout.equalsIgnoreCase("FlowRight")) {
             return new FlowLayout(FlowLayout.RIGHT);
         } else if (strLayout.equalsIgnoreCase("BoxX")) {

@@ -38,6 +38,6 @@ public class JTableContainer extends JPanel {
     }
 
     private void showStatus() {
-        lblStatus.setText(" " + DefaultDictionary.getString("RowCount") + ": " + mtbl.getRowCount());
+        lblStatus.setText(" " + DefaultDictionary.getString("RowCount") + ": " + mtbl.getModel().getRowCount());
     }
 }

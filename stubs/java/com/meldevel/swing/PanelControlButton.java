@@ -124,6 +124,7 @@ public class PanelControlButton extends JXPanel {
             boolean bDone = iCode == 3 ? mListener.remove() : iCode == 2 ? mListener.modify() : mListener.add();
             miAction = iOld;
             checkPermission();
+            mListener.onChangeAction(iOld, 0);
             if (bDone && (iCode == 1 || iCode == 9)) {
                 completeAdd();
             }

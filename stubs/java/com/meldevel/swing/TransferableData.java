@@ -7,7 +7,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.util.Vector;
 
 public class TransferableData implements Transferable {
-    public static final DataFlavor FLAVOR = new DataFlavor(Vector.class, "Vector");
+    public static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.util.Vector", "Vector");
     private final Vector mvtData;
 
     public TransferableData(Vector vtData) {

@@ -3,12 +3,14 @@ package meldevel.admin.client.form;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.meldevel.swing.JTableContainer;
 import com.meldevel.swing.JXNumber;
 import com.meldevel.swing.JXText;
 import com.meldevel.swing.JXTextArea;
 import com.meldevel.swing.PanelControlButton;
 import com.meldevel.swing.VectorTable;
 
+import java.awt.BorderLayout;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.Set;
@@ -17,6 +19,7 @@ import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -115,6 +118,23 @@ class ExpressFormTest extends GuiTest {
         FormSingleList frm4 = reopen(frm3);
         assertEquals(2, table(frm4).getRowCount());
         assertTrue(row(frm4, "Lê Văn Cường") < 0);
+    }
+
+    @Test
+    void rowCountEqualsTheRowsShownAfterSearchAndRemove() throws Exception {
+        FormSingleList frm = open();
+        JTableContainer cnt = find(frm, JTableContainer.class, c -> true);
+        JLabel lbl = (JLabel) ((BorderLayout) cnt.getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+        start(frm, buttons(frm).btnSearch);
+        set(frm, "NAME", "bình");
+        click(buttons(frm).btnSave);
+        await(() -> table(frm).getRowCount() == 1);
+        edt(() -> { });
+        assertEquals(" Số dòng: 1", lbl.getText());
+        click(buttons(frm).btnRemove);
+        await(() -> table(frm).getRowCount() == 0);
+        edt(() -> { });
+        assertEquals(" Số dòng: 0", lbl.getText());
     }
 
     @Test

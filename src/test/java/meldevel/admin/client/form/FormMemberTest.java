@@ -14,13 +14,22 @@ import com.meldevel.transport.Packet;
 import com.meldevel.transport.TransportFactory;
 import com.meldevel.transport.client.ServletTransmitter;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceAdapter;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.event.InputEvent;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -271,6 +280,48 @@ class FormMemberTest extends GuiTest {
         frm = reopen(frm);
         assertEquals(List.of("user1", "user2"), userNames("Sales"));
         assertEquals(List.of("user1"), userNames("Users"));
+        assertEquals(group(frm, "Administrators"), group(frm, "Sales").getParentPath());
+    }
+
+    /** Drags with the mouse from one row of the tree to another, letting go once the drop site there has answered. */
+    static void drag(JTree tree, TreePath pathFrom, TreePath pathTo) throws Exception {
+        Point[] pt = new Point[3];
+        edt(() -> {
+            tree.scrollPathToVisible(pathFrom);
+            for (int i = 0; i < 2; i++) {
+                Rectangle rc = tree.getPathBounds(i == 0 ? pathFrom : pathTo);
+                pt[i] = new Point(rc.x + 10, rc.y + rc.height / 2);
+                SwingUtilities.convertPointToScreen(pt[i], tree);
+            }
+        });
+        DragSourceAdapter lsn = new DragSourceAdapter() {
+            public void dragEnter(DragSourceDragEvent e) {
+                pt[2] = e.getLocation();
+            }
+
+            public void dragOver(DragSourceDragEvent e) {
+                pt[2] = e.getLocation();
+            }
+        };
+        DragSource.getDefaultDragSource().addDragSourceListener(lsn);
+        Robot robot = new Robot();
+        robot.mouseMove(pt[0].x, pt[0].y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            robot.mouseMove(pt[0].x + (pt[1].x - pt[0].x) * i / 10, pt[0].y + (pt[1].y - pt[0].y) * i / 10);
+            robot.waitForIdle();
+        }
+        await(() -> pt[1].equals(pt[2]));
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        DragSource.getDefaultDragSource().removeDragSourceListener(lsn);
+    }
+
+    @Test
+    void aGroupDraggedWithTheMouseOntoAnotherMovesThere() throws Exception {
+        drag(tree(frm), group(frm, "Sales"), group(frm, "Administrators"));
+        await(() -> group(frm, "Sales").getParentPath().equals(group(frm, "Administrators")));
+        assertEquals(0, ((DefaultMutableTreeNode) group(frm, "Users").getLastPathComponent()).getChildCount());
+        frm = reopen(frm);
         assertEquals(group(frm, "Administrators"), group(frm, "Sales").getParentPath());
     }
 

@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldevel.swing.AbstractSimpleListForm;
+import com.meldevel.swing.FormData;
 import com.meldevel.swing.JXFrame;
 import com.meldevel.swing.PanelControlButton;
 import com.meldevel.swing.VectorTable;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -166,6 +170,19 @@ class ListFormTest extends GuiTest {
     }
 
     @Test
+    void afterARemoveTheDetailAndButtonsFollowTheRowThenSelected() throws Exception {
+        FormIP frm = open("meldevel.admin.client.form.FormIP", FormIP.class);
+        select(frm, find(frm, 0, "2"));
+        click(buttons(frm).btnRemove);
+        answer(0);
+        await(() -> list(frm).getRowCount() == 1);
+        edt(() -> { });
+        assertEquals("127.0.0.1", frm.getFormData().getFieldString("IP_ADDRESS"));
+        assertFalse(buttons(frm).btnModify.isEnabled());
+        assertFalse(buttons(frm).btnRemove.isEnabled());
+    }
+
+    @Test
     void missingMandatoryFieldIsRefusedBeforeSending() throws Exception {
         FormIP frm = open("meldevel.admin.client.form.FormIP", FormIP.class);
         click(buttons(frm).btnAdd);
@@ -224,6 +241,31 @@ class ListFormTest extends GuiTest {
         select(frm, find(frm, 0, "2"));
         assertFalse(buttons(frm).btnModify.isEnabled());
         assertFalse(buttons(frm).btnRemove.isEnabled());
+    }
+
+    /** True when every button of each panel's button row shows whole. */
+    static boolean buttonsShown(FormData... data) {
+        for (FormData dat : data) {
+            for (Component cmp : ((Container) dat.getControl("Buttons")).getComponents()) {
+                if (((JComponent) cmp).getVisibleRect().height < cmp.getHeight()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Test
+    void everyButtonOfTheWeekAndMemberPanelsShowsInBothLanguages() throws Exception {
+        FormSchedule frm = open("meldevel.admin.client.form.FormSchedule", FormSchedule.class);
+        FormIP frmIP = open("meldevel.admin.client.form.FormIP", FormIP.class);
+        FormData[] data = {((PanelSchedule) frm.getFormData().getControl("Schedule")).helper.formData,
+            ((PanelMemberPermission) frmIP.getFormData().getControl("Member")).helper.formData};
+        assertTrue(buttonsShown(data));
+        JMenu mnuTools = (JMenu) FormMainTest.control(main, "Tools");
+        edt(() -> find(mnuTools, javax.swing.JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        edt(() -> { });
+        assertTrue(buttonsShown(data));
     }
 
     @Test
