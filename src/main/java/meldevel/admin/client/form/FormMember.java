@@ -896,7 +896,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
         vtData.addElement(vtUpdatedValue.elementAt(3));
         vtData.addElement(vtUpdatedValue.elementAt(4));
         int i = tblUser.getSelectedRow();
-        if (i > -1) {
+        if (i > -1 && tblUser.getRow(i).elementAt(0).equals(vtData.elementAt(0))) {
             tblUser.setRow(tblUser.getSelectedRow(), vtData);
         }
 

@@ -213,6 +213,19 @@ class FormMemberTest extends GuiTest {
     }
 
     @Test
+    void addingAUserKeepsTheSelectedOneInTheGroupsOwnList() throws Exception {
+        click((AbstractButton) frm.getFormData().getControl("ShowUserInChildGroup"));
+        selectGroup("Sales");
+        await(() -> userNames().equals(List.of("user2")));
+        selectUser("user2");
+        menu("AddUser");
+        DialogUserEntry dlg = window(DialogUserEntry.class);
+        fill(dlg, "USER_NAME", "user3", "FULL_NAME", "User Three", "Password", "abcdef12", "ConfirmPassword", "abcdef12");
+        ok(dlg);
+        await(() -> userNames().equals(List.of("user2", "user3")));
+    }
+
+    @Test
     void usersAreDisabledForcedToChangeTheirPasswordAndRemoved() throws Exception {
         selectGroup("Sales");
         await(() -> userNames().equals(List.of("user2")));
