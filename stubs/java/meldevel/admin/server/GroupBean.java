@@ -96,9 +96,10 @@ public class GroupBean extends Bean {
         return update(packet);
     }
 
-    /** Removes the group and its descendants with their members and rights. */
+    /** Removes the group and its descendants with their members and rights; a group already removed with its parent is no error. */
     public Object delete(Packet request) throws Exception {
-        Vector<String> vtId = getSubtree(request.getString("GROUP_ID"));
+        String strGroupId = request.getString("GROUP_ID");
+        Vector<String> vtId = getTable("GROUP").find("GROUP_ID", strGroupId) == null ? new Vector<>() : getSubtree(strGroupId);
         for (String strId : vtId) {
             getChangeable("GROUP", "GROUP_ID", strId);
         }

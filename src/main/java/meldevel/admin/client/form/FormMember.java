@@ -776,6 +776,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                     request.setString("GROUP_ID", strGroup);
                     AppClient.sendRequest("GroupBean", "delete", request);
                     MutableTreeNode nd = getChild(strGroup);
+                    if (nd == null) continue; // a child group has left the tree with its parent
                     ((DefaultTreeModel) treeGroup.getModel()).removeNodeFromParent(nd);
                 }
                 onChangeGroup();

@@ -154,6 +154,19 @@ class FormMemberTest extends GuiTest {
         assertNull(group(reopen(frm), "Auditors 2"));
     }
 
+    @Test
+    void removingAGroupRemovesItsChildGroupsWithoutAMessage() throws Exception {
+        selectGroup("Users");
+        menu("RemoveGroup");
+        answer(0);
+        await(() -> group(frm, "Users") == null);
+        edt(() -> { });
+        assertFalse(java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof javax.swing.JDialog && w.isShowing()));
+        frm = reopen(frm);
+        assertNull(group(frm, "Users"));
+        assertNull(group(frm, "Sales"));
+    }
+
     FormMember reopen(FormMember frmOld) throws Exception {
         click(buttons(frmOld).btnExit);
         await(() -> !frmOld.isDisplayable());
