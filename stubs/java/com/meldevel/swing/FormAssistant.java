@@ -129,6 +129,9 @@ public class FormAssistant {
             if (cmp instanceof JXPanel && cmp != cntRoot) {
                 ((JXPanel) cmp).updateLanguage();
             }
+            if (cmp instanceof JXTree) {
+                ((JXTree) cmp).updateLanguage(dic);
+            }
             if (cmp instanceof VectorTable && nd.getChild("Column") != null) {
                 Vector<DictionaryNode> vtColumn = nd.getChild("Column").getChildList();
                 for (int i = 0; i < vtColumn.size(); i++) {

@@ -1,6 +1,8 @@
 // Stand-in for the maker's framework library com.meldevel (not available): a tree over a DefaultTreeModel.
 package com.meldevel.swing;
 
+import com.meldevel.dictionary.Dictionary;
+
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -16,6 +18,10 @@ public class JXTree extends JTree {
 
     public DefaultMutableTreeNode getRoot() {
         return (DefaultMutableTreeNode) getModel().getRoot();
+    }
+
+    /** Its form's language pass (at build and at each change of language) hands it the form's dictionary. */
+    public void updateLanguage(Dictionary dic) {
     }
 
     public void expandAll() {

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 // Group tree of FormMember: each node's row is [id, name, description, status, "G", user rows, Vector];
@@ -23,6 +24,15 @@ public class GroupDnDTree extends DnDTree {
 
     public void setDictionary(Dictionary dic) {
         mdic = dic;
+    }
+
+    // The root's caption follows the form's language
+    public void updateLanguage(Dictionary dic) {
+        setDictionary(dic);
+        if (getRoot().getUserObject() instanceof Vector) {
+            ((Vector) getRoot().getUserObject()).setElementAt(mdic.getString("AllUsers"), 1);
+            ((DefaultTreeModel) getModel()).nodeChanged(getRoot());
+        }
     }
 
     public void setTransmitter(Transmitter transmitter) {

@@ -283,6 +283,13 @@ class FormMemberTest extends GuiTest {
     }
 
     @Test
+    void theRootsCaptionFollowsTheLanguage() throws Exception {
+        javax.swing.JMenu mnuTools = (javax.swing.JMenu) FormMainTest.control(main, "Tools");
+        edt(() -> find(mnuTools, javax.swing.JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        assertEquals("All users", tree(frm).convertValueToText(tree(frm).getRoot(), false, true, false, 0, false));
+    }
+
+    @Test
     void usersAreDraggedIntoAGroupAndAGroupOntoAnother() throws Exception {
         selectGroup("Users");
         click((AbstractButton) frm.getFormData().getControl("ShowUserInChildGroup"));
