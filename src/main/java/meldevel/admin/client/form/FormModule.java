@@ -606,6 +606,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			}
 			//insert a node into treeview
 			((DefaultTreeModel) treeModule.getModel()).insertNodeInto(createTreeNode(vtModuleInfo), nd, nd.getChildCount());
+			treeModule.setSelectionPath(new TreePath(((DefaultMutableTreeNode) nd.getLastChild()).getPath()));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -135,6 +135,19 @@ class FormModuleTest extends GuiTest {
     }
 
     @Test
+    void modifyAfterAddChangesTheNewModuleNotItsParent() throws Exception {
+        FormModule frm = open();
+        select(frm, "Administration");
+        add(frm, "ModuleGroup", "Reports", new Vector());
+        click(buttons(frm).btnModify);
+        await(() -> buttons(frm).btnSave.isEnabled());
+        ListFormTest.set(frm, "DESCRIPTION", "Monthly reports");
+        click(buttons(frm).btnSave);
+        await(() -> buttons(frm).getCurrentAction() == 0);
+        assertEquals("Monthly reports", ((Vector) ((DefaultMutableTreeNode) path(reopen(frm), "Reports").getLastPathComponent()).getUserObject()).elementAt(2));
+    }
+
+    @Test
     void nodesAreReorderedAndMovedAndTheServerKeepsIt() throws Exception {
         FormModule frm = open();
         select(frm, "Administration");
