@@ -5,11 +5,14 @@ import com.meldevel.transport.Packet;
 import com.meldevel.util.AppException;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Vector;
 
 /** Modules in MODULE (OBJECT_ID, PARENT_ID, ORD, OBJ_TYPE, NAME, DESCRIPTION, STATUS, INCLUDE_MENU), rights in MODULE_RIGHT. */
 public class ModuleBean extends Bean {
     private static final String[] FIELDS = {"NAME", "DESCRIPTION", "STATUS", "INCLUDE_MENU"};
+    /** The descriptions the seed's rights have. */
+    private static final Map<String, String> RIGHT_NAMES = Map.of("S", "Open", "I", "Insert", "U", "Update", "D", "Delete");
 
     /** The tree as rows [OBJECT_ID, OBJ_TYPE, DESCRIPTION, INCLUDE_MENU, STATUS, NAME, rights, children (groups only)]. */
     public Vector queryStructure(Packet request) {
@@ -122,7 +125,7 @@ public class ModuleBean extends Bean {
         }
         tblRight.remove("OBJECT_ID", strId);
         for (Object obj : vtCode == null ? new Vector() : vtCode) {
-            tblRight.addRow(strId, (String) obj, (String) obj);
+            tblRight.addRow(strId, (String) obj, RIGHT_NAMES.get(obj));
             for (Vector<String> vtGroup : getTable("GROUP").select("STATUS", "2")) {
                 String strGroupId = getTable("GROUP").getValue(vtGroup, "GROUP_ID");
                 if (tblPermission.find("GROUP_ID", strGroupId, "OBJECT_ID", strId, "RIGHT_CODE", (String) obj) == null) {

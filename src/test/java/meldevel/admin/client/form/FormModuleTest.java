@@ -182,6 +182,24 @@ class FormModuleTest extends GuiTest {
     }
 
     @Test
+    void aNewModulesRightsReadWithTheirNames() throws Exception {
+        FormModule frm = open();
+        select(frm, "Administration");
+        add(frm, "Module", "meldevel.report.Weekly", new Vector(java.util.List.of("S", "I")));
+        click(FormMainTest.menuItem(main, "meldevel.admin.client.form.FormMember"));
+        FormMember frmMember = window(FormMember.class);
+        await(() -> FormMemberTest.tree(frmMember).getSelectionCount() == 1);
+        click((AbstractButton) frmMember.getFormData().getControl("AddGroup"));
+        javax.swing.JTree tree = ((PanelModulePermission) window(DialogGroupEntry.class).getFormData().getControl("OBJECT")).getTree();
+        javax.swing.tree.TreeNode ndModule = ((DefaultMutableTreeNode) tree.getModel().getChild(tree.getModel().getRoot(), 0)).getLastChild();
+        Vector vtText = new Vector();
+        for (int i = 0; i < ndModule.getChildCount(); i++) {
+            vtText.add(((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, ndModule.getChildAt(i), false, false, true, 0, false)).getText());
+        }
+        assertEquals("[S - Open, I - Insert]", vtText.toString());
+    }
+
+    @Test
     void captionsFollowTheLanguage() throws Exception {
         FormModule frm = open();
         JMenu mnuTools = (JMenu) FormMainTest.control(main, "Tools");
