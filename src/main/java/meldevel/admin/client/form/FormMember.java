@@ -776,6 +776,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                     request.setString("GROUP_ID", strGroup);
                     AppClient.sendRequest("GroupBean", "delete", request);
                     MutableTreeNode nd = getChild(strGroup);
+                    if (nd == null) continue; // a child group has left the tree with its parent
                     ((DefaultTreeModel) treeGroup.getModel()).removeNodeFromParent(nd);
                 }
                 onChangeGroup();
@@ -896,7 +897,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
         vtData.addElement(vtUpdatedValue.elementAt(3));
         vtData.addElement(vtUpdatedValue.elementAt(4));
         int i = tblUser.getSelectedRow();
-        if (i > -1) {
+        if (i > -1 && tblUser.getRow(i).elementAt(0).equals(vtData.elementAt(0))) {
             tblUser.setRow(tblUser.getSelectedRow(), vtData);
         }
 

@@ -163,6 +163,19 @@ class FormMemberTest extends GuiTest {
         assertNull(group(reopen(frm), "Auditors 2"));
     }
 
+    @Test
+    void removingAGroupRemovesItsChildGroupsWithoutAMessage() throws Exception {
+        selectGroup("Users");
+        menu("RemoveGroup");
+        answer(0);
+        await(() -> group(frm, "Users") == null);
+        edt(() -> { });
+        assertFalse(java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof javax.swing.JDialog && w.isShowing()));
+        frm = reopen(frm);
+        assertNull(group(frm, "Users"));
+        assertNull(group(frm, "Sales"));
+    }
+
     FormMember reopen(FormMember frmOld) throws Exception {
         click(buttons(frmOld).btnExit);
         await(() -> !frmOld.isDisplayable());
@@ -222,6 +235,19 @@ class FormMemberTest extends GuiTest {
     }
 
     @Test
+    void addingAUserKeepsTheSelectedOneInTheGroupsOwnList() throws Exception {
+        click((AbstractButton) frm.getFormData().getControl("ShowUserInChildGroup"));
+        selectGroup("Sales");
+        await(() -> userNames().equals(List.of("user2")));
+        selectUser("user2");
+        menu("AddUser");
+        DialogUserEntry dlg = window(DialogUserEntry.class);
+        fill(dlg, "USER_NAME", "user3", "FULL_NAME", "User Three", "Password", "abcdef12", "ConfirmPassword", "abcdef12");
+        ok(dlg);
+        await(() -> userNames().equals(List.of("user2", "user3")));
+    }
+
+    @Test
     void usersAreDisabledForcedToChangeTheirPasswordAndRemoved() throws Exception {
         selectGroup("Sales");
         await(() -> userNames().equals(List.of("user2")));
@@ -263,6 +289,13 @@ class FormMemberTest extends GuiTest {
         menu("DisableUser");
         assertTrue(answer(0).contains("Administrators"));
         assertEquals("2", users(frm).getRow(0).elementAt(3));
+    }
+
+    @Test
+    void theRootsCaptionFollowsTheLanguage() throws Exception {
+        javax.swing.JMenu mnuTools = (javax.swing.JMenu) FormMainTest.control(main, "Tools");
+        edt(() -> find(mnuTools, javax.swing.JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        assertEquals("All users", tree(frm).convertValueToText(tree(frm).getRoot(), false, true, false, 0, false));
     }
 
     @Test

@@ -135,6 +135,19 @@ class FormModuleTest extends GuiTest {
     }
 
     @Test
+    void modifyAfterAddChangesTheNewModuleNotItsParent() throws Exception {
+        FormModule frm = open();
+        select(frm, "Administration");
+        add(frm, "ModuleGroup", "Reports", new Vector());
+        click(buttons(frm).btnModify);
+        await(() -> buttons(frm).btnSave.isEnabled());
+        ListFormTest.set(frm, "DESCRIPTION", "Monthly reports");
+        click(buttons(frm).btnSave);
+        await(() -> buttons(frm).getCurrentAction() == 0);
+        assertEquals("Monthly reports", ((Vector) ((DefaultMutableTreeNode) path(reopen(frm), "Reports").getLastPathComponent()).getUserObject()).elementAt(2));
+    }
+
+    @Test
     void nodesAreReorderedAndMovedAndTheServerKeepsIt() throws Exception {
         FormModule frm = open();
         select(frm, "Administration");
@@ -166,6 +179,24 @@ class FormModuleTest extends GuiTest {
         answer(0);
         FormMainTest.signedIn(main, "admin", "admin123");
         assertTrue(FormMainTest.menuItem(main, "meldevel.report.Weekly").isVisible());
+    }
+
+    @Test
+    void aNewModulesRightsReadWithTheirNames() throws Exception {
+        FormModule frm = open();
+        select(frm, "Administration");
+        add(frm, "Module", "meldevel.report.Weekly", new Vector(java.util.List.of("S", "I")));
+        click(FormMainTest.menuItem(main, "meldevel.admin.client.form.FormMember"));
+        FormMember frmMember = window(FormMember.class);
+        await(() -> FormMemberTest.tree(frmMember).getSelectionCount() == 1);
+        click((AbstractButton) frmMember.getFormData().getControl("AddGroup"));
+        javax.swing.JTree tree = ((PanelModulePermission) window(DialogGroupEntry.class).getFormData().getControl("OBJECT")).getTree();
+        javax.swing.tree.TreeNode ndModule = ((DefaultMutableTreeNode) tree.getModel().getChild(tree.getModel().getRoot(), 0)).getLastChild();
+        Vector vtText = new Vector();
+        for (int i = 0; i < ndModule.getChildCount(); i++) {
+            vtText.add(((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, ndModule.getChildAt(i), false, false, true, 0, false)).getText());
+        }
+        assertEquals("[S - Open, I - Insert]", vtText.toString());
     }
 
     @Test
