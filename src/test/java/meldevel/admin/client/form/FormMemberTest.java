@@ -204,7 +204,13 @@ class FormMemberTest extends GuiTest {
         selectGroup("Sales");
         menu("AddUser");
         DialogUserEntry dlg = window(DialogUserEntry.class);
-        assertEquals("[3]", dlg.getFormData().getFieldValue("GROUP").toString());
+        await(() -> { // the selected group is set once the dialog has opened
+            try {
+                return "[3]".equals(dlg.getFormData().getFieldValue("GROUP").toString());
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
         fill(dlg, "USER_NAME", "user3", "FULL_NAME", "User Three", "Password", "abc1", "ConfirmPassword", "abc1");
         ok(dlg);
         assertTrue(answer(0).startsWith("MELDEVEL-00010"));
