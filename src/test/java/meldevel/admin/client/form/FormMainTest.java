@@ -258,13 +258,12 @@ class FormMainTest extends GuiTest {
     void lookAndFeelAndLanguageApplyAndComeBackAtNextStart() throws Exception {
         FormMain main = startMain();
         DialogLogin dlg = window(DialogLogin.class);
-        JMenu mnuTools = (JMenu) control(main, "Tools");
-        assertTrue(find(mnuTools, JMenuItem.class, m -> m.getText().equals("Tiếng Việt")).isSelected());
+        assertTrue(toolsItem(main, "Tiếng Việt").isSelected());
         UIManager.LookAndFeelInfo laf = java.util.Arrays.stream(UIManager.getInstalledLookAndFeels()).filter(l -> l.getName().equals("CDE/Motif")).findFirst().get();
-        click(find(mnuTools, JMenuItem.class, m -> m.getText().equals(laf.getName())));
+        click(toolsItem(main, laf.getName()));
         await(() -> laf.getClassName().equals(UIManager.getLookAndFeel().getClass().getName()));
         assertEquals(laf.getClassName(), main.getJMenuBar().getUI().getClass().getName().replace("MenuBarUI", "LookAndFeel"));
-        edt(() -> find(mnuTools, JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        edt(toolsItem(main, "English")::doClick);
         assertEquals("System", ((JMenu) control(main, "System")).getText());
         assertEquals("Cancel", ((JButton) dlg.getFormData().getControl("Cancel")).getText());
         edt(() -> {
@@ -274,9 +273,9 @@ class FormMainTest extends GuiTest {
         FormMain main2 = startMain();
         window(DialogLogin.class);
         assertEquals("System", ((JMenu) control(main2, "System")).getText());
-        assertTrue(find(mnuTools(main2), JMenuItem.class, m -> m.getText().equals("English")).isSelected());
+        assertTrue(toolsItem(main2, "English").isSelected());
         assertEquals(laf.getClassName(), UIManager.getLookAndFeel().getClass().getName());
-        edt(() -> find(mnuTools(main2), JMenuItem.class, m -> m.getText().equals("Tiếng Việt")).doClick());
+        edt(toolsItem(main2, "Tiếng Việt")::doClick);
         assertEquals("Hệ thống", ((JMenu) control(main2, "System")).getText());
     }
 
@@ -284,7 +283,7 @@ class FormMainTest extends GuiTest {
     void logoutCaptionStaysAfterALanguageChange() throws Exception {
         FormMain main = startMain();
         signedIn(main, "admin", "admin123");
-        edt(() -> find(mnuTools(main), JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        edt(toolsItem(main, "English")::doClick);
         assertEquals("Logout", ((AbstractButton) control(main, "Login")).getText());
     }
 
@@ -312,6 +311,11 @@ class FormMainTest extends GuiTest {
             }
         }
         return false;
+    }
+
+    /** The item of the Tools menu that reads this text: a look or a language. */
+    static JMenuItem toolsItem(FormMain main, String strText) {
+        return find(mnuTools(main), JMenuItem.class, m -> m.getText().equals(strText));
     }
 
     private static JMenu mnuTools(FormMain main) {

@@ -299,8 +299,7 @@ class FormMemberTest extends GuiTest {
 
     @Test
     void theRootsCaptionFollowsTheLanguage() throws Exception {
-        javax.swing.JMenu mnuTools = (javax.swing.JMenu) FormMainTest.control(main, "Tools");
-        edt(() -> find(mnuTools, javax.swing.JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        edt(FormMainTest.toolsItem(main, "English")::doClick);
         assertEquals("All users", tree(frm).convertValueToText(tree(frm).getRoot(), false, true, false, 0, false));
     }
 

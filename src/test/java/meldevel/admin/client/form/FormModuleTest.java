@@ -14,7 +14,6 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -202,8 +201,7 @@ class FormModuleTest extends GuiTest {
     @Test
     void captionsFollowTheLanguage() throws Exception {
         FormModule frm = open();
-        JMenu mnuTools = (JMenu) FormMainTest.control(main, "Tools");
-        edt(() -> find(mnuTools, JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        edt(FormMainTest.toolsItem(main, "English")::doClick);
         assertEquals("Modules", frm.getTitle());
         assertEquals("Separator", ((JMenuItem) frm.getFormData().getControl("ModuleSeparator")).getText());
     }

@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
-import javax.swing.JMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -262,8 +261,7 @@ class ListFormTest extends GuiTest {
         FormData[] data = {((PanelSchedule) frm.getFormData().getControl("Schedule")).helper.formData,
             ((PanelMemberPermission) frmIP.getFormData().getControl("Member")).helper.formData};
         assertTrue(buttonsShown(data));
-        JMenu mnuTools = (JMenu) FormMainTest.control(main, "Tools");
-        edt(() -> find(mnuTools, javax.swing.JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        edt(FormMainTest.toolsItem(main, "English")::doClick);
         edt(() -> { });
         assertTrue(buttonsShown(data));
     }
@@ -288,8 +286,7 @@ class ListFormTest extends GuiTest {
     void captionsFollowTheLanguage() throws Exception {
         FormIP frm = open("meldevel.admin.client.form.FormIP", FormIP.class);
         assertEquals("Thêm", buttons(frm).btnAdd.getText());
-        JMenu mnuTools = (JMenu) FormMainTest.control(main, "Tools");
-        edt(() -> find(mnuTools, javax.swing.JMenuItem.class, m -> m.getText().equals("English")).doClick());
+        edt(FormMainTest.toolsItem(main, "English")::doClick);
         assertEquals("IP access rules", frm.getTitle());
         assertEquals("Add", buttons(frm).btnAdd.getText());
         assertEquals("First", ((AbstractButton) frm.getFormData().getControl("First")).getText());
