@@ -117,12 +117,13 @@ public class DnDTree extends JXTree {
         return true;
     }
 
-    /** Moves the dragged nodes under the destination, from the child index given on, leaving out an ancestor of it. */
+    /** Moves the dragged nodes under the destination, from the child index given on, leaving out an ancestor of it; they stay selected. */
     protected void drop(Object objData, int iLocation, int iAction) throws Exception {
         if (!(objData instanceof TreePath[])) {
             return;
         }
         DefaultTreeModel model = (DefaultTreeModel) getModel();
+        Vector vtMoved = new Vector();
         for (TreePath path : (TreePath[]) objData) {
             DefaultMutableTreeNode nd = (DefaultMutableTreeNode) path.getLastPathComponent();
             if (nd.isNodeDescendant(mndDestination) || nd.getParent() == null) {
@@ -133,6 +134,10 @@ public class DnDTree extends JXTree {
             }
             model.removeNodeFromParent(nd);
             model.insertNodeInto(nd, mndDestination, Math.min(iLocation++, mndDestination.getChildCount()));
+            vtMoved.addElement(new TreePath(model.getPathToRoot(nd)));
+        }
+        if (!vtMoved.isEmpty()) {
+            setSelectionPaths((TreePath[]) vtMoved.toArray(new TreePath[0]));
         }
     }
 }

@@ -29,7 +29,9 @@ public class JXCombo extends JComboBox implements ControlableValue, TrackChangeL
     public void setData(Vector vtRows) {
         Object objValue = getSelectedValue();
         setModel(new DefaultComboBoxModel(vtRows));
-        setSelectedValue(objValue);
+        if (objValue != null) {
+            setSelectedValue(objValue);
+        }
     }
 
     public Object getSelectedValue() {

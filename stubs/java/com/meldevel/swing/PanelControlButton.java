@@ -25,6 +25,7 @@ public class PanelControlButton extends JXPanel {
     public JButton btnSave = new JButton();
     public JButton btnCancel = new JButton();
     public JButton btnExit = new JButton();
+    private final JButton[] mbtnAll = {btnAdd, btnAddCopy, btnModify, btnRemove, btnSearch, btnSave, btnCancel, btnExit};
     protected final ControlButtonListener mListener;
     private int miAction = 0;
     private boolean mbDirectEdit = false;
@@ -32,7 +33,7 @@ public class PanelControlButton extends JXPanel {
     public PanelControlButton(ControlButtonListener listener) {
         super(new FlowLayout(FlowLayout.LEFT, 3, 3));
         mListener = listener;
-        JButton[] btn = {btnAdd, btnAddCopy, btnModify, btnRemove, btnSearch, btnSave, btnCancel, btnExit};
+        JButton[] btn = mbtnAll;
         final int[] iAction = {1, 9, 2, 3, 4, 6, 0, -1};
         for (int i = 0; i < btn.length; i++) {
             add(btn[i]);
@@ -54,7 +55,7 @@ public class PanelControlButton extends JXPanel {
 
     public void updateLanguage() {
         String[] strKey = {"Add", "AddCopy", "Modify", "Remove", "Search", "Save", "Cancel", "Exit"};
-        JButton[] btn = {btnAdd, btnAddCopy, btnModify, btnRemove, btnSearch, btnSave, btnCancel, btnExit};
+        JButton[] btn = mbtnAll;
         for (int i = 0; i < btn.length; i++) {
             btn[i].setText(DefaultDictionary.getString("Button." + strKey[i]));
         }
@@ -71,8 +72,15 @@ public class PanelControlButton extends JXPanel {
     public void completeAdd() {
     }
 
+    /** Puts the standard buttons back in their order, as a form may have swapped some for its own. */
     public void setNormalState() {
         miAction = 0;
+        removeAll();
+        for (JButton btn : mbtnAll) {
+            add(btn);
+        }
+        revalidate();
+        repaint();
         btnSave.setEnabled(false);
         btnCancel.setEnabled(false);
         btnSearch.setEnabled(true);
@@ -123,7 +131,6 @@ public class PanelControlButton extends JXPanel {
         if (iCode == 3 || (mbDirectEdit && iCode != 4)) {
             boolean bDone = iCode == 3 ? mListener.remove() : iCode == 2 ? mListener.modify() : mListener.add();
             miAction = iOld;
-            checkPermission();
             mListener.onChangeAction(iOld, 0);
             if (bDone && (iCode == 1 || iCode == 9)) {
                 completeAdd();

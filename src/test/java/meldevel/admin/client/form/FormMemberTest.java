@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldevel.swing.JXDialog;
+import com.meldevel.swing.JXPopupButton;
 import com.meldevel.swing.PanelControlButton;
 import com.meldevel.swing.VectorTable;
 import com.meldevel.swing.WindowManager;
@@ -174,6 +175,44 @@ class FormMemberTest extends GuiTest {
         frm = reopen(frm);
         assertNull(group(frm, "Users"));
         assertNull(group(frm, "Sales"));
+    }
+
+    @Test
+    void theBarsRemoveIsTheUserMenuForAUserAndThePlainButtonForAGroup() throws Exception {
+        selectGroup("Sales");
+        await(() -> userNames().equals(List.of("user2")));
+        selectUser("user2");
+        JXPopupButton btnPopup = (JXPopupButton) frm.getFormData().getControl("RemovePopup");
+        await(() -> btnPopup.getParent() == buttons(frm) && btnPopup.getWidth() > 0);
+        click(btnPopup);
+        await(btnPopup.popupMenu::isShowing);
+        menu("RemovePermanent");
+        answer(0);
+        await(() -> userNames().isEmpty());
+        selectGroup("Users");
+        await(() -> buttons(frm).btnRemove.getParent() == buttons(frm) && buttons(frm).btnRemove.getWidth() > 0);
+    }
+
+    @Test
+    void afterAGroupIsRemovedNothingIsSelectedAndItsButtonsAreGrey() throws Exception {
+        selectGroup("Sales");
+        click(buttons(frm).btnRemove);
+        answer(0);
+        await(() -> group(frm, "Sales") == null);
+        edt(() -> { });
+        assertNull(tree(frm).getSelectionPath());
+        assertFalse(buttons(frm).btnAddCopy.isEnabled() || buttons(frm).btnModify.isEnabled() || buttons(frm).btnRemove.isEnabled());
+    }
+
+    @Test
+    void aGroupAddedAtTheRootWithNoParentShowsAtTheTopAtOnce() throws Exception {
+        selectGroup("Tất cả người dùng");
+        menu("AddGroup");
+        DialogGroupEntry dlg = window(DialogGroupEntry.class);
+        fill(dlg, "GROUP_NAME", "Auditors");
+        ok(dlg);
+        await(() -> group(frm, "Auditors") != null);
+        assertEquals(2, group(frm, "Auditors").getPathCount());
     }
 
     FormMember reopen(FormMember frmOld) throws Exception {
@@ -355,10 +394,16 @@ class FormMemberTest extends GuiTest {
     }
 
     @Test
-    void aGroupDraggedWithTheMouseOntoAnotherMovesThere() throws Exception {
+    void aGroupDraggedWithTheMouseOntoAnotherMovesThereAndStaysSelected() throws Exception {
         drag(tree(frm), group(frm, "Sales"), group(frm, "Administrators"));
         await(() -> group(frm, "Sales").getParentPath().equals(group(frm, "Administrators")));
         assertEquals(0, ((DefaultMutableTreeNode) group(frm, "Users").getLastPathComponent()).getChildCount());
+        assertEquals(group(frm, "Sales"), tree(frm).getSelectionPath());
+        click(buttons(frm).btnModify);
+        DialogGroupEntry dlg = window(DialogGroupEntry.class);
+        assertEquals("Sales", dlg.getFormData().getFieldString("GROUP_NAME"));
+        click((JButton) dlg.getFormData().getControl("Cancel"));
+        await(() -> !dlg.isShowing());
         frm = reopen(frm);
         assertEquals(group(frm, "Administrators"), group(frm, "Sales").getParentPath());
     }
