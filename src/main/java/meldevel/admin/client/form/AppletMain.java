@@ -599,6 +599,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
   {
     AppClient.setLoginStatus(false);
     resetMenu();
+    ((JMenuBar)helper.formData.getControl("MainMenu")).revalidate();
 
     try
     {

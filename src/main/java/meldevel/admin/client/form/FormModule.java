@@ -1,5 +1,6 @@
 package meldevel.admin.client.form;
 
+import com.meldevel.dictionary.Dictionary;
 import com.meldevel.swing.ControlButtonListener;
 import com.meldevel.swing.DnDTree;
 import com.meldevel.swing.JXCheckList;
@@ -64,6 +65,13 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 				}
 			}
 			return super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
+		}
+
+		public void updateLanguage(Dictionary dic) {
+			if (getRoot().getUserObject() instanceof String) {
+				getRoot().setUserObject(dic.getString("AllModules"));
+				((DefaultTreeModel) getModel()).nodeChanged(getRoot());
+			}
 		}
 
 		public void dragDropEnd(DragSourceDropEvent dsde) {
@@ -634,6 +642,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			nd = (DefaultMutableTreeNode) path.getLastPathComponent();
 			Vector vtModuleInfo = (Vector) nd.getUserObject();
 			getFormData().storeFieldValue(vtModuleInfo);
+			((DefaultTreeModel) treeModule.getModel()).nodeChanged(nd);
 			//retrieve Packet
 			request = TransportFactory.createPacket();
 			response = AppClient.sendRequest("PermissionBean", "queryPermissionData", request);

@@ -205,4 +205,31 @@ class FormModuleTest extends GuiTest {
         assertEquals("Modules", frm.getTitle());
         assertEquals("Separator", ((JMenuItem) frm.getFormData().getControl("ModuleSeparator")).getText());
     }
+
+    @Test
+    void theRootsCaptionFollowsTheLanguage() throws Exception {
+        FormModule frm = open();
+        edt(FormMainTest.toolsItem(main, "English")::doClick);
+        assertEquals("All modules", tree(frm).convertValueToText(tree(frm).getRoot(), false, true, false, 0, false));
+        edt(FormMainTest.toolsItem(main, "Tiếng Việt")::doClick);
+        assertEquals("Tất cả chức năng", tree(frm).convertValueToText(tree(frm).getRoot(), false, true, false, 0, false));
+    }
+
+    @Test
+    void aModifiedModulesLabelShowsInFull() throws Exception {
+        FormModule frm = open();
+        select(frm, "Administration");
+        add(frm, "Module", "TestModule", new Vector());
+        click(buttons(frm).btnModify);
+        await(() -> buttons(frm).btnSave.isEnabled());
+        ListFormTest.set(frm, "DESCRIPTION", "Test module with a much longer description");
+        click(buttons(frm).btnSave);
+        await(() -> buttons(frm).getCurrentAction() == 0);
+        DnDTree tree = tree(frm);
+        TreePath path = path(frm, "TestModule");
+        int iRow = tree.getRowForPath(path);
+        JLabel lbl = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, path.getLastPathComponent(), true, false, true, iRow, false);
+        assertEquals("TestModule - Test module with a much longer description", lbl.getText());
+        assertTrue(tree.getPathBounds(path).width >= lbl.getPreferredSize().width);
+    }
 }
