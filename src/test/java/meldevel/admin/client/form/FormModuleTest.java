@@ -134,16 +134,21 @@ class FormModuleTest extends GuiTest {
     }
 
     @Test
-    void modifyAfterAddChangesTheNewModuleNotItsParent() throws Exception {
+    void modifyAfterAddChangesTheNewModuleNotItsParentAndShowsItsLabelInFull() throws Exception {
         FormModule frm = open();
         select(frm, "Administration");
         add(frm, "ModuleGroup", "Reports", new Vector());
         click(buttons(frm).btnModify);
         await(() -> buttons(frm).btnSave.isEnabled());
-        ListFormTest.set(frm, "DESCRIPTION", "Monthly reports");
+        ListFormTest.set(frm, "DESCRIPTION", "Monthly reports of every branch");
         click(buttons(frm).btnSave);
         await(() -> buttons(frm).getCurrentAction() == 0);
-        assertEquals("Monthly reports", ((Vector) ((DefaultMutableTreeNode) path(reopen(frm), "Reports").getLastPathComponent()).getUserObject()).elementAt(2));
+        DnDTree tree = tree(frm);
+        TreePath path = path(frm, "Reports");
+        JLabel lbl = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, path.getLastPathComponent(), true, false, true, tree.getRowForPath(path), false);
+        assertEquals("Reports - Monthly reports of every branch", lbl.getText());
+        assertTrue(tree.getPathBounds(path).width >= lbl.getPreferredSize().width);
+        assertEquals("Monthly reports of every branch", ((Vector) ((DefaultMutableTreeNode) path(reopen(frm), "Reports").getLastPathComponent()).getUserObject()).elementAt(2));
     }
 
     @Test
@@ -213,23 +218,5 @@ class FormModuleTest extends GuiTest {
         assertEquals("All modules", tree(frm).convertValueToText(tree(frm).getRoot(), false, true, false, 0, false));
         edt(FormMainTest.toolsItem(main, "Tiếng Việt")::doClick);
         assertEquals("Tất cả chức năng", tree(frm).convertValueToText(tree(frm).getRoot(), false, true, false, 0, false));
-    }
-
-    @Test
-    void aModifiedModulesLabelShowsInFull() throws Exception {
-        FormModule frm = open();
-        select(frm, "Administration");
-        add(frm, "Module", "TestModule", new Vector());
-        click(buttons(frm).btnModify);
-        await(() -> buttons(frm).btnSave.isEnabled());
-        ListFormTest.set(frm, "DESCRIPTION", "Test module with a much longer description");
-        click(buttons(frm).btnSave);
-        await(() -> buttons(frm).getCurrentAction() == 0);
-        DnDTree tree = tree(frm);
-        TreePath path = path(frm, "TestModule");
-        int iRow = tree.getRowForPath(path);
-        JLabel lbl = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, path.getLastPathComponent(), true, false, true, iRow, false);
-        assertEquals("TestModule - Test module with a much longer description", lbl.getText());
-        assertTrue(tree.getPathBounds(path).width >= lbl.getPreferredSize().width);
     }
 }
