@@ -814,6 +814,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
     public void fillUserList(String strUserID) {
         TreePath path = treeGroup.getSelectionPath();
         if (path == null) {
+            tblUser.setData(new Vector());
             return;
         }
         int iSelected = tblUser.getSelectedRow();
@@ -945,6 +946,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                 ((DefaultTreeModel) treeGroup.getModel()).removeNodeFromParent(nd);
             }
             nd.setUserObject(vtData);
+            ((DefaultTreeModel) treeGroup.getModel()).nodeChanged(nd);
             tblUser.setData(CollectionUtil.filterUnique2DVector(getDescendantData(nd, 5), new int[]{0}));
         } else {
             nd = new DefaultMutableTreeNode(vtData);

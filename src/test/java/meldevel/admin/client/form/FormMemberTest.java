@@ -29,6 +29,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -129,7 +130,7 @@ class FormMemberTest extends GuiTest {
     }
 
     @Test
-    void groupsAreAddedCopiedModifiedAndRemoved() throws Exception {
+    void groupsAreAddedCopiedModifiedRenamedInFullAndRemoved() throws Exception {
         selectGroup("Users");
         menu("AddGroup");
         DialogGroupEntry dlg = window(DialogGroupEntry.class);
@@ -146,6 +147,17 @@ class FormMemberTest extends GuiTest {
         fill(dlgCopy, "GROUP_NAME", "Auditors 2");
         ok(dlgCopy);
         await(() -> group(frm, "Auditors 2") != null);
+        menu("ModifyGroup");
+        DialogGroupEntry dlgRename = window(DialogGroupEntry.class);
+        fill(dlgRename, "GROUP_NAME", "Auditors of the whole company");
+        ok(dlgRename);
+        await(() -> group(frm, "Auditors of the whole company") != null);
+        edt(() -> { });
+        JTree tree = tree(frm);
+        TreePath path = group(frm, "Auditors of the whole company");
+        JLabel lbl = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, path.getLastPathComponent(), false, false, true, tree.getRowForPath(path), false);
+        assertEquals(path.getParentPath(), group(frm, "Users"));
+        assertTrue(tree.getPathBounds(path).width >= lbl.getPreferredSize().width);
 
         selectGroup("Auditors");
         menu("ModifyGroup");
@@ -157,11 +169,11 @@ class FormMemberTest extends GuiTest {
         frm = reopen(frm);
         assertEquals("Read only", ((Vector) ((DefaultMutableTreeNode) group(frm, "Auditors").getLastPathComponent()).getUserObject()).elementAt(2));
 
-        selectGroup("Auditors 2");
+        selectGroup("Auditors of the whole company");
         menu("RemoveGroup");
         answer(0);
-        await(() -> group(frm, "Auditors 2") == null);
-        assertNull(group(reopen(frm), "Auditors 2"));
+        await(() -> group(frm, "Auditors of the whole company") == null);
+        assertNull(group(reopen(frm), "Auditors of the whole company"));
     }
 
     @Test
@@ -194,13 +206,15 @@ class FormMemberTest extends GuiTest {
     }
 
     @Test
-    void afterAGroupIsRemovedNothingIsSelectedAndItsButtonsAreGrey() throws Exception {
+    void afterAGroupIsRemovedNothingIsSelectedTheTableIsEmptyAndItsButtonsAreGrey() throws Exception {
         selectGroup("Sales");
+        await(() -> userNames().equals(List.of("user2")));
         click(buttons(frm).btnRemove);
         answer(0);
         await(() -> group(frm, "Sales") == null);
         edt(() -> { });
         assertNull(tree(frm).getSelectionPath());
+        assertTrue(userNames().isEmpty());
         assertFalse(buttons(frm).btnAddCopy.isEnabled() || buttons(frm).btnModify.isEnabled() || buttons(frm).btnRemove.isEnabled());
     }
 
