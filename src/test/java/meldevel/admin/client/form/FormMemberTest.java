@@ -156,7 +156,7 @@ class FormMemberTest extends GuiTest {
         JTree tree = tree(frm);
         TreePath path = group(frm, "Auditors of the whole company");
         JLabel lbl = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, path.getLastPathComponent(), false, false, true, tree.getRowForPath(path), false);
-        assertEquals(path.getParentPath(), group(frm, "Users"));
+        assertEquals(group(frm, "Users"), path.getParentPath());
         assertTrue(tree.getPathBounds(path).width >= lbl.getPreferredSize().width);
 
         selectGroup("Auditors");
