@@ -67,20 +67,6 @@ public abstract class Bean {
         return vtPolicy == null ? "" : getTable("POLICY").getValue(vtPolicy, "VALUE");
     }
 
-    /** Refuses (context validatePassword) a password shorter than the policy's minimum, or weak when a strong one is required. */
-    protected void validatePassword(String strReal) throws AppException {
-        String strMinimum = getPolicy("MINIMUM_PASSWORD_LENGTH");
-        strReal = strReal == null ? "" : strReal;
-        if (!strMinimum.equals("") && strReal.length() < Integer.parseInt(strMinimum)) {
-            Vector<String> vtInfo = new Vector<>();
-            vtInfo.add(strMinimum);
-            throw new AppException("MELDEVEL-00010", vtInfo, "validatePassword");
-        }
-        if (!getPolicy("REQUIRE_STRONG_PASSWORD").equals("") && !(strReal.matches(".*\\p{L}.*") && strReal.matches(".*\\d.*"))) {
-            throw new AppException("MELDEVEL-00017", null, "validatePassword");
-        }
-    }
-
     /** True when the filter is null or "", else when the value contains it, ignoring case. */
     protected static boolean containsFilter(String strValue, String strFilter) {
         return strFilter == null || strValue.toLowerCase(Locale.ROOT).contains(strFilter.toLowerCase(Locale.ROOT));

@@ -85,7 +85,6 @@ public class PermissionBean extends Bean {
         if (vtUser == null || !tblUser.getValue(vtUser, "PASSWORD").equals(request.getString("OldPassword"))) {
             throw new AppException("MELDEVEL-00009");
         }
-        validatePassword(request.getString("RealPassword"));
         tblUser.setValue(vtUser, "PASSWORD", request.getString("NewPassword"));
         tblUser.setValue(vtUser, "PASSWORD_STATUS", "1");
         tblUser.setValue(vtUser, "PASSWORD_DATE", LocalDate.now().toString());

@@ -37,7 +37,6 @@ public class UserBean extends Bean {
 
     public Packet insert(Packet request) throws Exception {
         checkName(request, "USER", "USER_ID", "USER_NAME", null);
-        validatePassword(request.getString("RealPassword"));
         Table tblUser = getTable("USER");
         String strId = tblUser.nextId("USER_ID");
         setFields(request, tblUser, tblUser.addRow(strId), FIELDS);
@@ -47,14 +46,11 @@ public class UserBean extends Bean {
         return response;
     }
 
-    /** Sets the fields the request holds (PASSWORD with RealPassword); GROUP, when present, replaces his groups. */
+    /** Sets the fields the request holds; GROUP, when present, replaces his groups. */
     public Object update(Packet request) throws Exception {
         String strId = request.getString("USER_ID");
         Vector<String> vtUser = getChangeable("USER", "USER_ID", strId);
         checkName(request, "USER", "USER_ID", "USER_NAME", strId);
-        if (request.getString("PASSWORD") != null) {
-            validatePassword(request.getString("RealPassword"));
-        }
         setFields(request, getTable("USER"), vtUser, FIELDS);
         setMembership("USER_ID", strId, request.getVector("GROUP"));
         return null;

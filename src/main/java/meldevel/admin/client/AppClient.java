@@ -6,6 +6,7 @@ import com.meldevel.transport.Packet;
 import com.meldevel.transport.TransportFactory;
 import com.meldevel.transport.client.AppTransmitter;
 import com.meldevel.transport.client.ServletTransmitter;
+import com.meldevel.util.AppException;
 import com.meldevel.util.CollectionUtil;
 import com.meldevel.util.Global;
 import com.meldevel.util.StringUtil;
@@ -197,6 +198,19 @@ public final class AppClient {
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
+        }
+    }
+
+    /** Refuses (context validatePassword) a password shorter than the policy's minimum, or weak when a strong one is required. */
+    public static void validatePassword(String strPassword) throws AppException {
+        String strMinimum = getPolicy("MINIMUM_PASSWORD_LENGTH");
+        if (!strMinimum.equals("") && strPassword.length() < Integer.parseInt(strMinimum)) {
+            Vector vtInfo = new Vector();
+            vtInfo.addElement(strMinimum);
+            throw new AppException("MELDEVEL-00010", vtInfo, "validatePassword");
+        }
+        if (!getPolicy("REQUIRE_STRONG_PASSWORD").equals("") && !(strPassword.matches(".*\\p{L}.*") && strPassword.matches(".*\\d.*"))) {
+            throw new AppException("MELDEVEL-00017", null, "validatePassword");
         }
     }
 

@@ -99,7 +99,7 @@ public class DialogChangePassword extends JXDialog {
             Packet request = TransportFactory.createPacket();
             request.setString("OldPassword", strOldPassword);
             request.setString("NewPassword", strNewPassword);
-            request.setString("RealPassword", strRealPassword);
+            AppClient.validatePassword(strRealPassword);
             AppClient.sendRequest("PermissionBean",
                     "changePassword", request);
             // Save encrypted password

@@ -99,7 +99,7 @@ public class DialogUserEntry extends JXDialog {
             map.remove("ConfirmPassword");
             if (miAction != 2 || !strPassword.equals("")) {
                 request.setString("PASSWORD", new EncryptionService().encrypt(strPassword));
-                request.setString("RealPassword", strPassword);
+                AppClient.validatePassword(strPassword);
             }
             if (miAction == 2) {
                 AppClient.sendRequest("UserBean", "update", request);

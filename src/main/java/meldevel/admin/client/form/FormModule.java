@@ -184,6 +184,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+				return;
 			}
 			super.drop(obj, iLocation, iAction);
 		}
@@ -198,7 +199,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		public void completeAdd() {
 			if (isCountinuousAdding()) {
 				if (mstrAddModuleType.equals("M")) {
-					((JMenuItem)getFormData().getControl("OBJECT")).doClick();
+					((JMenuItem)getFormData().getControl("Module")).doClick();
 				} else if (mstrAddModuleType.equals("G")) {
 					((JMenuItem)getFormData().getControl("ModuleGroup")).doClick();
 				}
@@ -452,14 +453,14 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		// 0: no action, 1: add, 2: modify, 9: add copy
 		if (iNewAction == 0) {
 			getFormData().setFieldEnabled(false);
-			((JButton) getFormData().getControl("Up")).setEnabled(true);
-			((JButton) getFormData().getControl("Down")).setEnabled(true);
+			((JButton) getFormData().getControl("Up")).setEnabled(getPermission().indexOf('U') >= 0);
+			((JButton) getFormData().getControl("Down")).setEnabled(getPermission().indexOf('U') >= 0);
 			treeModule.setEnabled(true);
 			treeModule.requestFocus();
 		} else if (iNewAction == 9 ||
 				iNewAction == 1 ||
 				iNewAction == 2) {
-			if (mstrAddModuleType.equals("M")) {
+			if ((iNewAction == 1 ? mstrAddModuleType : mstrModuleType).equals("M")) {
 				tblRight.setVisible(true);
 			} else {
 				tblRight.setVisible(false);
@@ -492,6 +493,8 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 					nd = (DefaultMutableTreeNode) nd.getParent();
 					if (nd.getUserObject() instanceof Vector) {
 						vtRow = (Vector) nd.getUserObject();
+					} else {
+						vtRow = null;
 					}
 				}
 				if (vtRow != null) {
@@ -568,7 +571,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 					Vector vtRow = (Vector) nd.getUserObject();
 					if (!vtRow.elementAt(1).equals("G")) {
 						nd = (DefaultMutableTreeNode) nd.getParent();
-						vtRow = (Vector) nd.getUserObject();
+						vtRow = nd.getUserObject() instanceof Vector ? (Vector) nd.getUserObject() : null;
 					}
 				}
 			} else {
@@ -606,7 +609,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 					Vector vtRow = (Vector) nd.getUserObject();
 					if (!vtRow.elementAt(1).equals("G")) {
 						nd = (DefaultMutableTreeNode) nd.getParent();
-						vtRow = (Vector) nd.getUserObject();
+						vtRow = nd.getUserObject() instanceof Vector ? (Vector) nd.getUserObject() : null;
 					}
 				}
 			} else {

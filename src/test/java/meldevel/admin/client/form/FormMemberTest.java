@@ -254,6 +254,7 @@ class FormMemberTest extends GuiTest {
 
     @Test
     void usersAreAddedWithAPasswordLongEnoughCopiedAndModified() throws Exception {
+        Vector<Object> vtSent = FormSystemPolicyTest.recordSent(host());
         selectGroup("Sales");
         menu("AddUser");
         DialogUserEntry dlg = window(DialogUserEntry.class);
@@ -290,6 +291,7 @@ class FormMemberTest extends GuiTest {
         click((AbstractButton) frm.getFormData().getControl("ShowUserInChildGroup"));
         await(() -> userNames().contains("user4"));
         assertEquals("User Four", users(frm).getRow(users(frm).getRowIndexForData(1, "user4")).elementAt(2));
+        assertFalse(vtSent.contains("abcdef12") || vtSent.contains("abcdef34"));
         assertNotNull(FormMainTest.login(new ServletTransmitter(host(), "AdminServlet", null), "user3", "abcdef12", true));
     }
 

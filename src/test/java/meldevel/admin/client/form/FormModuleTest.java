@@ -18,6 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import meldevel.admin.client.AppClient;
 import meldevel.admin.client.GuiTest;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -116,6 +117,12 @@ class FormModuleTest extends GuiTest {
         ListFormTest.set(frm, "RIGHT", new Vector(java.util.List.of("S")));
         click(buttons(frm).btnSave);
         await(() -> buttons(frm).getCurrentAction() == 0);
+        select(frm, "Reports");
+        click(buttons(frm).btnModify);
+        await(() -> buttons(frm).btnSave.isEnabled());
+        assertFalse(frm.getFormData().getControl("RIGHT").isVisible());
+        click(buttons(frm).btnCancel);
+        await(() -> buttons(frm).getCurrentAction() == 0);
         FormModule frm2 = reopen(frm);
         Vector vtRow = (Vector) ((DefaultMutableTreeNode) path(frm2, "meldevel.report.Daily").getLastPathComponent()).getUserObject();
         assertEquals("Daily report", vtRow.elementAt(2));
@@ -201,6 +208,40 @@ class FormModuleTest extends GuiTest {
             vtText.add(((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, ndModule.getChildAt(i), false, false, true, 0, false)).getText());
         }
         assertEquals("[S - Open, I - Insert]", vtText.toString());
+    }
+
+    @Test
+    void aSeparatorAddedBesideATopLevelModuleGoesUnderTheRoot() throws Exception {
+        FormModule frm = open();
+        edt(() -> tree(frm).setSelectionRow(0));
+        add(frm, "Module", "meldevel.report.Top", new Vector(java.util.List.of("S")));
+        click((JMenuItem) frm.getFormData().getControl("ModuleSeparator"));
+        await(() -> tree(frm).getRoot().getChildCount() == 3);
+        assertEquals(3, tree(reopen(frm)).getRoot().getChildCount());
+    }
+
+    @Test
+    void aMoveTheServerDoesNotTakeLeavesTheTreeAsItWas() throws Exception {
+        FormModule frm = open();
+        TreePath pathIP = path(frm, "meldevel.admin.client.form.FormIP");
+        server.stop();
+        new Thread(() -> tree(frm).dropOn(null, new TreePath[]{pathIP}, DnDConstants.ACTION_MOVE)).start();
+        answer(0);
+        answer(0);
+        edt(() -> { });
+        assertEquals(pathIP, path(frm, "meldevel.admin.client.form.FormIP"));
+    }
+
+    @Test
+    void withoutTheModifyRightUpAndDownStayDisabledAfterAnAction() throws Exception {
+        AppClient.setPermissionInfo(new Vector(java.util.List.of(new Vector(java.util.List.of(MODULE, "S")))));
+        FormModule frm = open();
+        click(buttons(frm).btnSearch);
+        await(() -> buttons(frm).btnCancel.isEnabled());
+        click(buttons(frm).btnCancel);
+        await(() -> buttons(frm).getCurrentAction() == 0);
+        edt(() -> { });
+        assertFalse(frm.getFormData().getControl("Up").isEnabled() || frm.getFormData().getControl("Down").isEnabled());
     }
 
     @Test

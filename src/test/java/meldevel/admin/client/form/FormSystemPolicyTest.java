@@ -11,9 +11,12 @@ import com.meldevel.swing.JXCombo;
 import com.meldevel.swing.JXText;
 import com.meldevel.transport.Packet;
 import com.meldevel.transport.TransportFactory;
+import com.meldevel.transport.client.AppTransmitter;
 import com.meldevel.transport.client.ServletTransmitter;
 import com.meldevel.util.AppException;
 import com.meldevel.util.crypto.EncryptionService;
+
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -52,6 +55,19 @@ class FormSystemPolicyTest extends GuiTest {
             assertTrue(ctl(frm, JXText.class, "txt" + strName).isEnabled());
             ctl(frm, JXText.class, "txt" + strName).setText(strValue);
         });
+    }
+
+    /** From now on every value the program sends to the server is also kept in the vector returned. */
+    static Vector<Object> recordSent(String strHost) {
+        Vector<Object> vtSent = new Vector<>();
+        AppTransmitter trm = AppClient.transmitter;
+        AppClient.transmitter = new ServletTransmitter(strHost, "AdminServlet", null) {
+            public Packet sendRequest(String strClass, String strFunction, Packet request) throws Exception {
+                vtSent.addAll(request.getData().values());
+                return trm.sendRequest(strClass, strFunction, request);
+            }
+        };
+        return vtSent;
     }
 
     static void press(FormSystemPolicy frm, String strButton) {
@@ -134,14 +150,15 @@ class FormSystemPolicyTest extends GuiTest {
     }
 
     @Test
-    void shorterOrWeakNewPasswordIsRefusedInChangePassword() throws Exception {
+    void shorterOrWeakNewPasswordIsRefusedInChangePasswordAndNoneIsSentInPlain() throws Exception {
         FormSystemPolicy frm = open();
         edt(() -> ctl(frm, JXText.class, "txtMinimumLength").setText("8"));
         press(frm, "OK");
         await(() -> !frm.isDisplayable());
+        Vector<Object> vtSent = recordSent(host());
         click((AbstractButton) FormMainTest.control(main, "ChangePassword"));
         DialogChangePassword dlg = window(DialogChangePassword.class);
-        for (String strNew : new String[]{"abcd123", "abcdefgh"}) {
+        for (String strNew : new String[]{"abcd123", "abcdefgh", "abcd1234"}) {
             edt(() -> {
                 try {
                     dlg.getFormData().setFieldValue("OldPassword", "admin123");
@@ -152,9 +169,15 @@ class FormSystemPolicyTest extends GuiTest {
                 }
             });
             click((JButton) dlg.getFormData().getControl("OK"));
+            if (strNew.equals("abcd1234")) {
+                assertEquals(dlg.getDictionary().getString("SuccessMessage"), answer(0));
+                break;
+            }
             assertTrue(answer(0).startsWith(strNew.length() < 8 ? "MELDEVEL-00010" : "MELDEVEL-00017"));
             await(() -> dlg.getMostRecentFocusOwner() == dlg.getFormData().getField("NewPassword"));
         }
+        assertFalse(vtSent.contains("admin123") || vtSent.contains("abcd1234"));
+        FormMainTest.login(new ServletTransmitter(host(), "AdminServlet", null), "admin", "abcd1234", true);
     }
 
     @Test
@@ -196,7 +219,6 @@ class FormSystemPolicyTest extends GuiTest {
         Packet request = TransportFactory.createPacket();
         request.setString("OldPassword", new EncryptionService().encrypt("user123"));
         request.setString("NewPassword", new EncryptionService().encrypt("user456"));
-        request.setString("RealPassword", "user456");
         trm.sendRequest("PermissionBean", "changePassword", request);
         assertNull(FormMainTest.login(trm, "user1", "user456", true).getString("PasswordExpired"));
     }
