@@ -153,7 +153,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
                     }
                        
                 }
-                AppletMain.this.login();
+                SwingUtilities.invokeLater(AppletMain.this::login);
                 
             }
         }.start();
@@ -535,7 +535,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
         catch(Exception ex)
         {
           MessageBox.showMessageDialog(this,ex,Global.APP_NAME,JOptionPane.ERROR_MESSAGE);
-          if (ex.getMessage().startsWith("MELDEVEL-00025")) return;
+          if (String.valueOf(ex.getMessage()).startsWith("MELDEVEL-00025")) return;
         }
 
         Window wnd=null;
@@ -779,6 +779,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
                 mnuTemp.setVisible(false);
             }else
                 mnuTemp.setVisible(true);
+            mnuTemp.setEnabled(strPermission.indexOf("S") >= 0);
                 
           }
             

@@ -193,7 +193,7 @@ public class DialogLogin extends JXDialog {
 
             MessageBox.showMessageDialog(this, e, Global.APP_NAME,
                     JOptionPane.ERROR_MESSAGE);
-            if (e.getMessage().startsWith("MELDEVEL-00006")) {
+            if (String.valueOf(e.getMessage()).startsWith("MELDEVEL-00006")) {
                 getFormData().getField("Password").requestFocusInWindow();
             }
             else {

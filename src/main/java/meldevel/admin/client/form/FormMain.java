@@ -91,7 +91,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 						} catch (InterruptedException ex) {
 						}
 					}
-					login();
+					SwingUtilities.invokeLater(FormMain.this::login);
 				}
 			}.start();
 
@@ -477,7 +477,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 					AppClient.sendRequest("AccessLogViewerBean", "logModuleAccess", request);
 				} catch (Exception ex) {
 					MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
-					if (ex.getMessage().startsWith("MELDEVEL-00025")) {
+					if (String.valueOf(ex.getMessage()).startsWith("MELDEVEL-00025")) {
 						return;
 					}
 				}
@@ -676,6 +676,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 							} else {
 								mnuTemp.setVisible(true);
 							}
+							mnuTemp.setEnabled(strPermission.indexOf("S") >= 0);
 						}
 					}
 				}

@@ -25,6 +25,7 @@ public class ModuleTreeModel extends DefaultTreeModel {
             if (objUserObject != null && objUserObject instanceof Vector) {
                 Vector vt = (Vector) objUserObject;
                 vt.setElementAt(newValue, 5);
+                nodeChanged(nd);
             }
         }
     }
