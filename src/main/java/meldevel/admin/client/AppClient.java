@@ -67,7 +67,7 @@ public final class AppClient {
             Vector vtNewRow = (Vector) vtTemp.elementAt(i);
             boolean bEquals = true;
             for (int j = 0; j < iIndex.length && bEquals; j++) {
-                if (!vtNewRow.elementAt(j).equals(vtOldRow.elementAt(j))) {
+                if (!vtNewRow.elementAt(iIndex[j]).equals(vtOldRow.elementAt(iIndex[j]))) {
                     bEquals = false;
                 }
             }
@@ -126,7 +126,9 @@ public final class AppClient {
     }
 
     public static void setSessionValue(String strParam, String strValue) {
-        mprtConfig.setProperty(strParam, strValue);
+        if (strValue != null) {
+            mprtConfig.setProperty(strParam, strValue);
+        }
     }
 
     public static String getPermission(String strModuleName) {

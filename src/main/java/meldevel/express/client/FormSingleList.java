@@ -511,6 +511,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
             int iSelected = tblItemList.getSelectedRow();
             for (int iSelectedIndex=0;iSelectedIndex<vtSelectedData.size();iSelectedIndex++) {
                 Vector vtSelected = (Vector)vtSelectedData.elementAt(iSelectedIndex);
+                loadFieldValue(vtSelected);
                 Packet request = prepareRemoveRequest();
                 Packet response = getTransmitter().sendRequest(getBean(), "delete", request);
                 updateUIAfterRemove(request, response, vtSelected);

@@ -25,7 +25,7 @@ public class JXpFrame extends JFrame {
           onClosed();
         }else if (e.getID()==WindowEvent.WINDOW_OPENED) {
           onOpened();
-        }else super.processWindowEvent(e);
+        }
     }
     
     public void onOpened() {
@@ -34,6 +34,7 @@ public class JXpFrame extends JFrame {
         if (wnd!=null) {
             wnd.requestFocus();
             dispose();
+            return;
         }else {
             WindowManager.addWindow(this);
         }

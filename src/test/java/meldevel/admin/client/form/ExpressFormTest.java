@@ -12,6 +12,7 @@ import com.meldevel.swing.VectorTable;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -118,6 +119,19 @@ class ExpressFormTest extends GuiTest {
         FormSingleList frm4 = reopen(frm3);
         assertEquals(2, table(frm4).getRowCount());
         assertTrue(row(frm4, "Lê Văn Cường") < 0);
+    }
+
+    @Test
+    void windowEventReachesListenersOnce() throws Exception {
+        FormSingleList frm = open();
+        int[] iCount = {0};
+        frm.addWindowListener(new WindowAdapter() {
+            public void windowIconified(WindowEvent e) {
+                iCount[0]++;
+            }
+        });
+        edt(() -> frm.dispatchEvent(new WindowEvent(frm, WindowEvent.WINDOW_ICONIFIED)));
+        assertEquals(1, iCount[0]);
     }
 
     @Test
