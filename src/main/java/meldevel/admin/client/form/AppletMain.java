@@ -779,7 +779,6 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
                 mnuTemp.setVisible(false);
             }else
                 mnuTemp.setVisible(true);
-            mnuTemp.setEnabled(strPermission.indexOf("S") >= 0);
                 
           }
             

@@ -676,7 +676,6 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 							} else {
 								mnuTemp.setVisible(true);
 							}
-							mnuTemp.setEnabled(strPermission.indexOf("S") >= 0);
 						}
 					}
 				}
