@@ -316,14 +316,14 @@ public class FormMember extends JXFrame implements ControlButtonListener {
 
         treeGroup.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent e) {
-                if (!mstrMemberType.equals("G")) {
+                if (!"G".equals(mstrMemberType)) {
                     onChangeGroup();
                 }
             }
         });
         tblUser.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent e) {
-                if (!mstrMemberType.equals("U")) {
+                if (!"U".equals(mstrMemberType)) {
                     onChangeUser();
                 }
             }
@@ -481,6 +481,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             String strOperation) {
         Vector vtGroup = new Vector();
         Vector vtSelectedGroup = new Vector();
+        boolean bSkipped = false;
         TreePath[] paths = treeGroup.getSelectionPaths();
         if (paths == null || paths.length == 0)
             return null;
@@ -489,6 +490,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             DefaultMutableTreeNode nd = (DefaultMutableTreeNode) paths[iIndex].getLastPathComponent();
             Vector vtGroupRow = (Vector) nd.getUserObject();
             if (vtGroupRow.elementAt(3).equals(STATUS_SYSTEM) || (iFilterIndex >= 0 && vtGroupRow.elementAt(iFilterIndex).equals(strFilterValue))) {
+                bSkipped = true;
             } else {
                 vtGroup.addElement(vtGroupRow.elementAt(0));
                 vtSelectedGroup.addElement(vtGroupRow);
@@ -512,7 +514,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                     Global.APP_NAME,
                     1);
             return null;
-        } else if (vtGroup.size() < paths.length) {
+        } else if (bSkipped) {
             if (MessageBox.showConfirmDialog(
                     this,
                     getDictionary().getString("Confirm.SomeGroupTo." + strOperation),

@@ -50,6 +50,7 @@ public class FormSystemPolicy extends JFrame {
   private boolean bExpireDurationOrg = false;
 
   private String mstrChangeInfoUser = "";
+  private String mstrAccessSynchronousOrg = "0";
 
   public FormSystemPolicy() throws Exception {
     jbInit();
@@ -105,8 +106,8 @@ public class FormSystemPolicy extends JFrame {
 
     ((JButton)helper.formData.getControl("Apply")).addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        btnApply_actionPerformed(e);
-        ((JButton)helper.formData.getControl("Apply")).setEnabled(false);
+        if (btnApply_actionPerformed(e))
+          ((JButton)helper.formData.getControl("Apply")).setEnabled(false);
       }
     });
 
@@ -133,7 +134,7 @@ public class FormSystemPolicy extends JFrame {
       Vector vtRow = new Vector();
       for ( int i = 0; i < tblPolicy.getRowCount(); i++ ) {
         vtRow = tblPolicy.getRow(i);
-        if (vtRow.elementAt(0).toString().equals("MAX_OPEN_SESSION_USER") && !"".equals(vtRow.elementAt(1).toString())) {
+        if (vtRow.elementAt(0).toString().equals("MAX_OPEN_SESSION_USER") && !"".equals(vtRow.elementAt(1).toString()) && !"0".equals(vtRow.elementAt(1).toString())) {
           bAccessSynchronous = true;
           ((JXText)helper.formData.getControl("txtAccessSynchronous")).setText(vtRow.elementAt(1).toString());
         }
@@ -210,6 +211,7 @@ public class FormSystemPolicy extends JFrame {
         }
 
         //set original value
+        mstrAccessSynchronousOrg = bAccessSynchronous ? ((JXText)helper.formData.getControl("txtAccessSynchronous")).getText() : "0";
         mstrStrongPasswordOrg = mstrStrongPassword;
         mstrMinimumLengthOrg = mstrMinimumLength;
         mstrExpireDurationOrg = mstrExpireDuration;
@@ -341,6 +343,8 @@ public class FormSystemPolicy extends JFrame {
       request.setVector("mvtName", vtName);
       request.setVector("mvtValue",vtValue);
       AppClient.sendRequest("SystemPolicyBean", "update", request);
+      mstrAccessSynchronousOrg = vtValue.elementAt(0).toString();
+      mstrChangeInfoUser = vtValue.elementAt(1).toString();
       mstrStrongPasswordOrg = mstrStrongPassword;
       mstrMinimumLengthOrg = mstrMinimumLength;
       mstrExpireDurationOrg = mstrExpireDuration;
@@ -471,6 +475,8 @@ public class FormSystemPolicy extends JFrame {
       strStrongPassword="";
 
     if(strExpireDuration.equals(mstrExpireDurationOrg) &&
+       (bAccessSynchronous ? ((JXText)helper.formData.getControl("txtAccessSynchronous")).getText() : "0").equals(mstrAccessSynchronousOrg) &&
+       String.valueOf(((JXCombo)(Object)helper.formData.getControl("ChangeInfoUser")).getSelectedValue()).equals(mstrChangeInfoUser) &&
        strMaxLoginFailure.equals(mstrMaxLoginFailureOrg) &&
        strMinimumLength.equals(mstrMinimumLengthOrg) &&
        strStrongPassword.equals(mstrStrongPasswordOrg) &&
@@ -486,8 +492,8 @@ public class FormSystemPolicy extends JFrame {
     onClosing();
   }
 
-  void btnApply_actionPerformed(ActionEvent e) {
-    modify();
+  boolean btnApply_actionPerformed(ActionEvent e) {
+    return modify();
   }
 
   void btnOK_actionPerformed(ActionEvent e) {

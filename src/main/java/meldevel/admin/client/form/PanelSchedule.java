@@ -484,7 +484,7 @@ public class PanelSchedule extends JXPanel implements ControlableValue
 			//Hiển thị thông báo lỗi cho người sử dụng
 			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
 			helper.formData.getField("Week").requestFocus();
-			return true;
+			return false;
 		}
 	}
 

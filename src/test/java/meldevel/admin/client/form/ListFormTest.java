@@ -223,13 +223,15 @@ class ListFormTest extends GuiTest {
         click(buttons(frm).btnModify);
         await(() -> buttons(frm).btnSave.isEnabled());
         String[][] strTime = {{"25:00:00", "26:00:00", "MELDEVEL-00004"}, {"10:00:00", "09:00:00", "MELDEVEL-00003"},
-            {"", "09:00:00", "MELDEVEL-00002"}};
+            {"", "09:00:00", "MELDEVEL-00002"}, {"08:00:00", null, "Cannot invoke"}};
         for (String[] str : strTime) {
             Vector vt = new Vector();
             vt.add(new Vector(java.util.Arrays.asList("MON", str[0], str[1])));
             edt(() -> pnl.setValue(vt));
             click(buttons(frm).btnSave);
             assertTrue(answer(0).startsWith(str[2]));
+            edt(() -> { });
+            assertFalse(java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof javax.swing.JDialog && w.isShowing()));
             assertEquals(2, buttons(frm).getCurrentAction());
         }
     }
