@@ -31,6 +31,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -133,7 +134,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
                 fillDetailValue();
             }catch(Exception ex) {
                 LogUtil.log.error("Error", ex);
-                MessageBox.showMessageDialog(FormSingleList.this, ex, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(FormSingleList.this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             }
         }
     });
@@ -254,7 +255,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
       }
     }catch (Exception e) {
         LogUtil.log.error("Error",e);
-        MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+        MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
         return false;
     }
     return true;
@@ -304,7 +305,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
       }
     }catch(Exception ex) {
       LogUtil.log.error("Error", ex);
-      MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
   }
   
@@ -432,7 +433,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
             return true;
         }catch(Exception e) {
             LogUtil.log.error("Error", e);
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             pnlDetail.transferFocus();
             return false;
         }
@@ -484,7 +485,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
             return true;
         }catch(Exception e) {
             LogUtil.log.error("Error", e);
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             pnlDetail.transferFocus();
             return false;
         }
@@ -525,7 +526,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
             return true;
         }catch(Exception e) {
             LogUtil.log.error("Error", e);
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -558,7 +559,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
             return true;
         }catch(Exception e) {
             LogUtil.log.error("Error", e);
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }

@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 public class JXpFrame extends JFrame {
     protected JXpFrame() {
@@ -41,7 +42,7 @@ public class JXpFrame extends JFrame {
         try {
             afterOpen();
         }catch(Exception e) {
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             dispose();
         }
     }

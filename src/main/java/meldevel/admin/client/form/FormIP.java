@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 
 import meldevel.admin.client.AppClient;
 import meldevel.admin.client.AppSimpleListForm;
@@ -196,7 +197,7 @@ public class FormIP extends AppSimpleListForm {
     }
     catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       dispose();
     }
   }

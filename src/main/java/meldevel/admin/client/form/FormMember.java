@@ -31,6 +31,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -452,23 +453,23 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             MessageBox.showMessageDialog(this,
                     getDictionary().getString("Message.NoUserTo." + strOperation, strGroupName),
                     Global.APP_NAME,
-                    1);
+                    JOptionPane.INFORMATION_MESSAGE);
             return null;
         } else if (vtUser.size() < iSelected.length) {
             if (MessageBox.showConfirmDialog(
                     this,
                     getDictionary().getString("Confirm.SomeUserTo." + strOperation, strGroupName),
                     Global.APP_NAME,
-                    0)
-                    != 0)
+                    JOptionPane.YES_NO_OPTION)
+                    != JOptionPane.YES_OPTION)
                 return null;
         } else {
             int iReturn = MessageBox.showConfirmDialog(
                     this.getParent(),
                     getDictionary().getString("Confirm." + strOperation, strGroupName),
                     Global.APP_NAME,
-                    0);
-            if (iReturn != 0)
+                    JOptionPane.YES_NO_OPTION);
+            if (iReturn != JOptionPane.YES_OPTION)
                 return null;
         }
 
@@ -489,7 +490,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
         for (int iIndex = 0; iIndex < paths.length; iIndex++) {
             DefaultMutableTreeNode nd = (DefaultMutableTreeNode) paths[iIndex].getLastPathComponent();
             Vector vtGroupRow = (Vector) nd.getUserObject();
-            if (vtGroupRow.elementAt(3).equals(STATUS_SYSTEM) || (iFilterIndex >= 0 && vtGroupRow.elementAt(iFilterIndex).equals(strFilterValue))) {
+            if (vtGroupRow.elementAt(INDEX_STATUS).equals(STATUS_SYSTEM) || (iFilterIndex >= 0 && vtGroupRow.elementAt(iFilterIndex).equals(strFilterValue))) {
                 bSkipped = true;
             } else {
                 vtGroup.addElement(vtGroupRow.elementAt(0));
@@ -500,7 +501,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                 for (int i1 = 0; i1 < nd.getChildCount(); i1++) {
                     DefaultMutableTreeNode ndChild = (DefaultMutableTreeNode) nd.getChildAt(i1);
                     vtGroupRow = (Vector) ndChild.getUserObject();
-                    if (vtGroupRow.elementAt(3).equals(STATUS_SYSTEM) || (iFilterIndex >= 0 && vtGroupRow.elementAt(iFilterIndex).equals(strFilterValue))) {
+                    if (vtGroupRow.elementAt(INDEX_STATUS).equals(STATUS_SYSTEM) || (iFilterIndex >= 0 && vtGroupRow.elementAt(iFilterIndex).equals(strFilterValue))) {
                     } else {
                         vtGroup.addElement(vtGroupRow.elementAt(0));
                         vtSelectedGroup.addElement(vtGroupRow);
@@ -512,23 +513,23 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             MessageBox.showMessageDialog(this,
                     getDictionary().getString("Message.NoGroupTo." + strOperation),
                     Global.APP_NAME,
-                    1);
+                    JOptionPane.INFORMATION_MESSAGE);
             return null;
         } else if (bSkipped) {
             if (MessageBox.showConfirmDialog(
                     this,
                     getDictionary().getString("Confirm.SomeGroupTo." + strOperation),
                     Global.APP_NAME,
-                    0)
-                    != 0)
+                    JOptionPane.YES_NO_OPTION)
+                    != JOptionPane.YES_OPTION)
                 return null;
         } else {
             int iReturn = MessageBox.showConfirmDialog(
                     this.getParent(),
                     getDictionary().getString("Confirm." + strOperation),
                     Global.APP_NAME,
-                    0);
-            if (iReturn != 0)
+                    JOptionPane.YES_NO_OPTION);
+            if (iReturn != JOptionPane.YES_OPTION)
                 return null;
         }
 
@@ -537,7 +538,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
 
     //------------------------------------------------------------------------------
     private void changePasswordStatus(String strStatus) {
-        Vector[] vtResult = filterUpdatableSelectedUser(4, strStatus, "ChangePasswordStatus." + strStatus, false);
+        Vector[] vtResult = filterUpdatableSelectedUser(INDEX_PASSWORD_STATUS, strStatus, "ChangePasswordStatus." + strStatus, false);
         if (vtResult == null)
             return;
         Vector vtUser = vtResult[0];
@@ -554,12 +555,12 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             tblUser.repaint();
         } catch (Exception e) {
             e.printStackTrace();
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
         }
     }
 
     private void changeUserStatus(String strStatus) {
-        Vector[] vtResult = filterUpdatableSelectedUser(3, strStatus, "ChangeUserStatus." + strStatus, false);
+        Vector[] vtResult = filterUpdatableSelectedUser(INDEX_STATUS, strStatus, "ChangeUserStatus." + strStatus, false);
 
         if (vtResult == null)
             return;
@@ -578,7 +579,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             tblUser.repaint();
         } catch (Exception e) {
             e.printStackTrace();
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -601,7 +602,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             treeGroup.repaint();
         } catch (Exception e) {
             e.printStackTrace();
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -686,7 +687,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
         }
         return false;
     }
@@ -736,7 +737,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -786,7 +787,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -852,7 +853,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                 MessageBox.showMessageDialog(this,
                         getDictionary().getString("Message.RemoveUserFromRoot"),
                         Global.APP_NAME,
-                        1);
+                        JOptionPane.INFORMATION_MESSAGE);
                 return false;
             }
 
@@ -881,7 +882,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }

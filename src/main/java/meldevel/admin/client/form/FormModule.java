@@ -28,6 +28,7 @@ import java.util.Vector;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -100,7 +101,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 				AppClient.sendRequest("ModuleBean", "updateStructure", request);
 			} catch (Exception e) {
 				e.printStackTrace();
-				MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+				MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 				FormModule.this.dispose();
 			}
 		}
@@ -132,13 +133,13 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 						strName = StringUtil.nvl(nd.getUserObject(), "");
 					}
 					MessageBox.showMessageDialog(this,
-							getDictionary().getString("Message.MoveModuleToItsChild",strName,strDestinationModuleName), Global.APP_NAME, 1);
+							getDictionary().getString("Message.MoveModuleToItsChild",strName,strDestinationModuleName), Global.APP_NAME, JOptionPane.INFORMATION_MESSAGE);
 					return false;
 				}
 			}
-			if (0 != MessageBox.showConfirmDialog(this,
+			if (JOptionPane.YES_OPTION != MessageBox.showConfirmDialog(this,
 					getDictionary().getString("Confirm.MoveModule", strDestinationModuleName),
-					Global.APP_NAME, 0)) {
+					Global.APP_NAME, JOptionPane.YES_NO_OPTION)) {
 				return false;
 			}
 			return true;
@@ -183,7 +184,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 				AppClient.sendRequest("ModuleBean", "updateStructure", request);
 			} catch (Exception e) {
 				e.printStackTrace();
-				MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+				MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			super.drop(obj, iLocation, iAction);
@@ -421,7 +422,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -581,7 +582,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			((DefaultTreeModel) treeModule.getModel()).insertNodeInto(createTreeNode(vtModuleInfo), nd, nd.getChildCount());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -623,9 +624,9 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			e.printStackTrace();
 			if (e instanceof AppException && ((AppException) e).getReason().startsWith("MELDEVEL-00011")) {
 				MessageBox.showMessageDialog(this, getDictionary().getString("Message.ModuleExisted"),
-						Global.APP_NAME, 0);
+						Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			} else {
-				MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+				MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			}
 			getFormData().getLayout("Detail").transferFocus();
 			return false;
@@ -656,9 +657,9 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			e.printStackTrace();
 			if (e instanceof AppException && ((AppException) e).getReason().startsWith("MELDEVEL-00011")) {
 				MessageBox.showMessageDialog(this, getDictionary().getString("ModuleExisted"),
-						Global.APP_NAME, 0);
+						Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			} else {
-				MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+				MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			}
 			getFormData().getLayout("Detail").transferFocus();
 			return false;
@@ -670,8 +671,8 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			TreePath[] paths = treeModule.getSelectionPaths();
 			if (paths.length > 0) {
 				int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"),
-						Global.APP_NAME, 0);
-				if (iResult == 1) {
+						Global.APP_NAME, JOptionPane.YES_NO_OPTION);
+				if (iResult == JOptionPane.NO_OPTION) {
 					return false;
 				}
 				for (int iIndex = 0; iIndex < paths.length; iIndex++) {
@@ -721,7 +722,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}

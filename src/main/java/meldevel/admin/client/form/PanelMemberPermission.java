@@ -62,7 +62,7 @@ public class PanelMemberPermission extends AbstractPanelTreeInput {
     }
 
     public boolean isSelectedItem(Vector vtItem) {
-        return !vtItem.elementAt(5).equals("");
+        return !vtItem.elementAt(INDEX_VALUE).equals("");
     }
 
     public JXCombo getAccessTypeControl() {

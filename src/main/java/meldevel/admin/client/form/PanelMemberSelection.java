@@ -58,7 +58,7 @@ public class PanelMemberSelection extends AbstractPanelTreeInput {
     }
 
     public boolean isSelectedItem(Vector vtItem) {
-        return Boolean.valueOf((String) vtItem.elementAt(5)).booleanValue();
+        return Boolean.valueOf((String) vtItem.elementAt(INDEX_VALUE)).booleanValue();
     }
 
     private Vector vtCurrentData = null;

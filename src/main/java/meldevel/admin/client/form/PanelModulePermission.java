@@ -86,7 +86,7 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
      * kiem tra xem item co duoc chon hay khong
      */
     public boolean isSelectedItem(Vector vtItem) {
-        return !vtItem.elementAt(5).equals("");
+        return !vtItem.elementAt(INDEX_VALUE).equals("");
     }
 
     public JXCombo getAccessTypeControl() {
@@ -113,12 +113,12 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
                 setValue(ndChild, vtItem);
                 continue;
             }
-            if (vtChildRow.elementAt(3).equals("M")) {
-                String strParentID = (String) vtChildRow.elementAt(0);
-                Vector vtGrandChild = (Vector) vtChildRow.elementAt(6);
+            if (vtChildRow.elementAt(INDEX_TYPE).equals("M")) {
+                String strParentID = (String) vtChildRow.elementAt(INDEX_ID);
+                Vector vtGrandChild = (Vector) vtChildRow.elementAt(INDEX_CHILD);
                 for (int iGrandChildIndex = 0; iGrandChildIndex < vtGrandChild.size(); iGrandChildIndex++) {
                     Vector vtGrantChildRow = (Vector) vtGrandChild.elementAt(iGrandChildIndex);
-                    vtGrantChildRow.setElementAt(getBlankValue(), 5);
+                    vtGrantChildRow.setElementAt(getBlankValue(), INDEX_VALUE);
                     if (vtItem == null) {
                         continue;
                     }
@@ -127,14 +127,14 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
                         if (!vtItemRow.elementAt(0).equals(strParentID)) {
                             continue;
                         }
-                        if (!vtItemRow.elementAt(1).equals(vtGrantChildRow.elementAt(0))) {
+                        if (!vtItemRow.elementAt(1).equals(vtGrantChildRow.elementAt(INDEX_ID))) {
                             continue;
                         }
                         if (vtItemRow.size() > 2) {
-                            vtGrantChildRow.setElementAt(vtItemRow.elementAt(2), 5);
+                            vtGrantChildRow.setElementAt(vtItemRow.elementAt(2), INDEX_VALUE);
                             vtItem.removeElementAt(iItemIndex);
                         } else {
-                            vtGrantChildRow.setElementAt(getDefaultValue(), 5);
+                            vtGrantChildRow.setElementAt(getDefaultValue(), INDEX_VALUE);
                         }
                         break;
                     }
@@ -174,17 +174,17 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
                 vtReturn.addAll(getValue(ndChild));
                 continue;
             }
-            if (vtChildRow.elementAt(3).equals("M")) {
-                String strParentID = (String) vtChildRow.elementAt(0);
-                Vector vtGrandChild = (Vector) vtChildRow.elementAt(6);
+            if (vtChildRow.elementAt(INDEX_TYPE).equals("M")) {
+                String strParentID = (String) vtChildRow.elementAt(INDEX_ID);
+                Vector vtGrandChild = (Vector) vtChildRow.elementAt(INDEX_CHILD);
                 for (int iGrandChildIndex = 0; iGrandChildIndex < vtGrandChild.size(); iGrandChildIndex++) {
                     Vector vtGrantChildRow = (Vector) vtGrandChild.elementAt(iGrandChildIndex);
 
                     if (isSelectedItem(vtGrantChildRow)) {
                         Vector vtRow = new Vector();
                         vtRow.addElement(strParentID);
-                        vtRow.addElement(vtGrantChildRow.elementAt(0));
-                        vtRow.addElement(vtGrantChildRow.elementAt(5));
+                        vtRow.addElement(vtGrantChildRow.elementAt(INDEX_ID));
+                        vtRow.addElement(vtGrantChildRow.elementAt(INDEX_VALUE));
                         vtReturn.addElement(vtRow);
                     }
                 }

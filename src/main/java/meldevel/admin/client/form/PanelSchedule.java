@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -434,14 +435,14 @@ public class PanelSchedule extends JXPanel implements ControlableValue
 						//Thời gian bắt đầu
 						if (strStartTime.equals(""))
 						{
-							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00002", helper.getDictionary().getString("StartTime")), Global.APP_NAME, 0);
+							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00002", helper.getDictionary().getString("StartTime")), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 							((VectorTable) helper.formData.getField("Week")).changeSelectedRow(iDayIndex);
 							((VectorTable) helper.formData.getField("Time")).editCellAtEx(iTimeIndex, 0);
 							return false;
 						}
 						else if (strEndTime.equals(""))
 						{
-							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00002", helper.getDictionary().getString("EndTime")), Global.APP_NAME, 0);
+							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00002", helper.getDictionary().getString("EndTime")), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 							((VectorTable) helper.formData.getField("Week")).changeSelectedRow(iDayIndex);
 							((VectorTable) helper.formData.getField("Time")).editCellAtEx(iTimeIndex, 1);
 							return false;
@@ -449,7 +450,7 @@ public class PanelSchedule extends JXPanel implements ControlableValue
 
 						if (!DateUtil.isDate(strStartTime, "HH:mm:ss"))
 						{
-							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00004", helper.getDictionary().getString("StartTime")), Global.APP_NAME, 0);
+							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00004", helper.getDictionary().getString("StartTime")), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 							((VectorTable) helper.formData.getField("Week")).changeSelectedRow(iDayIndex);
 							((VectorTable) helper.formData.getField("Time")).editCellAtEx(iTimeIndex, 0);
 							return false;
@@ -457,7 +458,7 @@ public class PanelSchedule extends JXPanel implements ControlableValue
 						//Thời gian kết thúc
 						else if (!DateUtil.isDate(strEndTime, "HH:mm:ss"))
 						{
-							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00004", helper.getDictionary().getString("EndTime")), Global.APP_NAME, 0);
+							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00004", helper.getDictionary().getString("EndTime")), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 							((VectorTable) helper.formData.getField("Week")).changeSelectedRow(iDayIndex);
 							((VectorTable) helper.formData.getField("Time")).editCellAtEx(iTimeIndex, 1);
 							return false;
@@ -466,7 +467,7 @@ public class PanelSchedule extends JXPanel implements ControlableValue
 						//Thời gian bắt đầu không được lớn hơn thời gian kết thúc
 						if (DateUtil.toDate(strStartTime, "HH:mm:ss").compareTo(DateUtil.toDate(strEndTime, "HH:mm:ss")) > 0)
 						{
-							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00003", helper.getDictionary().getString("EndTime"), helper.getDictionary().getString("StartTime")), Global.APP_NAME, 0);
+							MessageBox.showMessageDialog(this, ErrorDictionary.getString("MELDEVEL-00003", helper.getDictionary().getString("EndTime"), helper.getDictionary().getString("StartTime")), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 							((VectorTable) helper.formData.getField("Week")).changeSelectedRow(iDayIndex);
 							((VectorTable) helper.formData.getField("Time")).editCellAtEx(iTimeIndex, 1);
 							return false;
@@ -482,7 +483,7 @@ public class PanelSchedule extends JXPanel implements ControlableValue
 		{
 			ex.printStackTrace();
 			//Hiển thị thông báo lỗi cho người sử dụng
-			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			helper.formData.getField("Week").requestFocus();
 			return false;
 		}
