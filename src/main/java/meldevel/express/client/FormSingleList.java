@@ -91,7 +91,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
     FieldInfo fi;
               
     for (int i=0;i<mvtFields.size();i++) {
-      fi = (FieldInfo)mvtFields.get(i);
+      fi = mvtFields.get(i);
       JLabel label = new JLabel(fi.name);
       pnlDetail.add(label,new GridBagConstraints(0,i,1,1
         ,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,new Insets(5,5,5,5),2,2));
@@ -111,7 +111,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
     mainPane.setBottomComponent(pnlTable);
     pnlTable.setShowStatus(true);
     for (int i=0; i<mvtFields.size();i++) {
-      fi = (FieldInfo)mvtFields.get(i);
+      fi = mvtFields.get(i);
       tblItemList.addColumn(fi.name,i,!fi.readOnly);
     }
     getContentPane().add(mainPane, new GridBagConstraints(0,0,1,1,1.0,1.0
@@ -152,7 +152,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
   
   public void loadFieldValue(Vector vt) throws Exception {
     for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-      FieldInfo fi = (FieldInfo)mvtFields.get(iIndex);
+      FieldInfo fi = mvtFields.get(iIndex);
       if (iIndex < vt.size()) {
         setControlValue(mapControl.get(fi.name), vt.get(iIndex));
       }
@@ -161,7 +161,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
   
   protected void clearDetailValue() throws Exception {
     for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-      FieldInfo fi = (FieldInfo)mvtFields.get(iIndex);
+      FieldInfo fi = mvtFields.get(iIndex);
       setControlValue(mapControl.get(fi.name), null);
     }
   }
@@ -172,7 +172,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
   
   protected void fillDefaultValue() throws Exception {
     for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-      FieldInfo fi = (FieldInfo)mvtFields.get(iIndex);
+      FieldInfo fi = mvtFields.get(iIndex);
       setControlValue(mapControl.get(fi.name), fi.defaultValue);
     }
   }
@@ -245,7 +245,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
     try {
       //for insert or edit
       for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-        FieldInfo fi = (FieldInfo)mvtFields.get(iIndex);
+        FieldInfo fi = mvtFields.get(iIndex);
         Object value = getControlValue(mapControl.get(fi.name));
         if (fi.mandatory) {
           if (value==null || "".equals(String.valueOf(value))) {
@@ -263,7 +263,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
   
   public void setFieldEnabled(boolean bEnabled) {
     for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-      FieldInfo fi = (FieldInfo)mvtFields.get(iIndex);
+      FieldInfo fi = mvtFields.get(iIndex);
       JComponent cmp = mapControl.get(fi.name);
       cmp.setEnabled(bEnabled);
     }
@@ -271,7 +271,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
   
   public void setFieldEnabledExclude(boolean bEnabled, String[] strFieldList) {
      for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-      FieldInfo fi = (FieldInfo)mvtFields.get(iIndex);
+      FieldInfo fi = mvtFields.get(iIndex);
       if (CollectionUtil.indexOf(strFieldList, fi.name)<0) {
         JComponent cmp = mapControl.get(fi.name);
         cmp.setEnabled(bEnabled);
@@ -322,8 +322,8 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
     
     public void backup() {
         for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-            FieldInfo fi = (FieldInfo)mvtFields.elementAt(iIndex);
-            JComponent cmp = (JComponent)mapControl.get(fi.name);
+            FieldInfo fi = mvtFields.elementAt(iIndex);
+            JComponent cmp = mapControl.get(fi.name);
             if (cmp instanceof TrackChangeListener) {
                 ((TrackChangeListener)cmp).backup();
             }
@@ -331,8 +331,8 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
     }
     public void restore() {
         for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-            FieldInfo fi = (FieldInfo)mvtFields.elementAt(iIndex);
-            JComponent cmp = (JComponent)mapControl.get(fi.name);
+            FieldInfo fi = mvtFields.elementAt(iIndex);
+            JComponent cmp = mapControl.get(fi.name);
             if (cmp instanceof TrackChangeListener) {
                 ((TrackChangeListener)cmp).restore();
             }
@@ -340,8 +340,8 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
     }
     public void clearBackup() {
         for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-            FieldInfo fi = (FieldInfo)mvtFields.elementAt(iIndex);
-            JComponent cmp = (JComponent)mapControl.get(fi.name);
+            FieldInfo fi = mvtFields.elementAt(iIndex);
+            JComponent cmp = mapControl.get(fi.name);
             if (cmp instanceof TrackChangeListener) {
                 ((TrackChangeListener)cmp).clearBackup();
             }
@@ -350,8 +350,8 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
     
     public boolean isChanged() {
         for (int iIndex = 0;iIndex < mvtFields.size(); iIndex++) {
-            FieldInfo fi = (FieldInfo)mvtFields.elementAt(iIndex);
-            JComponent cmp = (JComponent)mapControl.get(fi.name);
+            FieldInfo fi = mvtFields.elementAt(iIndex);
+            JComponent cmp = mapControl.get(fi.name);
             if (cmp instanceof TrackChangeListener) {
                 if (((TrackChangeListener)cmp).isChanged()==true) {
                     return true;
@@ -443,7 +443,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
     }
     public void storeChangedFieldValue(Map map, String strFieldNamePrefix) throws Exception {
         for (int i = 0;i< mvtFields.size();i++) {
-            FieldInfo fi = (FieldInfo)mvtFields.get(i);
+            FieldInfo fi = mvtFields.get(i);
             Object obj = mapControl.get(fi.name);
             if (!(obj instanceof TrackChangeListener) || ((TrackChangeListener)obj).isChanged()) {
                 obj = getControlValue(mapControl.get(fi.name));

@@ -180,7 +180,7 @@ public class DialogLogin extends JXDialog {
             }
 
             // After success login
-            Vector vtPermission = (Vector) response.getVector("vtPermission");
+            Vector vtPermission = response.getVector("vtPermission");
 
             AppClient.setSessionValue("SessionUser", strUserName);
             AppClient.setPermissionInfo(vtPermission);

@@ -136,8 +136,8 @@ public class FormIP extends AppSimpleListForm {
     vtRowData.setSize(8);
 
     if (request.getObject("User") != null) {
-      vtRowData.setElementAt( (Vector) request.getObject("User"), 6);
-      vtRowData.setElementAt( (Vector) request.getObject("Group"), 7);
+      vtRowData.setElementAt(request.getObject("User"), 6);
+      vtRowData.setElementAt(request.getObject("Group"), 7);
     }
   }
 

@@ -197,7 +197,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 		Skin.LANGUAGE_CHANGE_LISTENER = this;
 		ExpressWindowUtil.initExpress(AppClient.transmitter);
 		helper.buildForm();
-		Global.APP_NAME = (String) helper.getDictionary().getString("AppName");
+		Global.APP_NAME = helper.getDictionary().getString("AppName");
 		JMenu mnuUI = (JMenu) helper.formData.getControl("Tools");
 		ButtonGroup grpLAF = new ButtonGroup();
 
@@ -234,7 +234,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 		mnuUI.addSeparator();
 		for (int iIndex = 0; iIndex < str.length; iIndex++) {
 
-			JMenuItem mnu = new JRadioButtonMenuItem((String) DefaultDictionary.getDictionary(str[iIndex]).getLanguage());
+			JMenuItem mnu = new JRadioButtonMenuItem(DefaultDictionary.getDictionary(str[iIndex]).getLanguage());
 
 			if (str[iIndex].equals(DefaultDictionary.getCurrentLanguage())) {
 				mnu.setSelected(true);
@@ -340,7 +340,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 	}
 
 	public void updateLanguage() throws Exception {
-		Global.APP_NAME = (String) helper.getDictionary().getString("AppName");
+		Global.APP_NAME = helper.getDictionary().getString("AppName");
 		updateKeyboardUI();
 		JMenuBar mnuMain = (JMenuBar) helper.formData.getControl("MainMenu");
 		if (mnuMain != null) {
@@ -573,7 +573,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 				if (cmp instanceof JMenu) {
 					cmp.setVisible(updateMenuState((JMenu) cmp) || isMenuOfSystem(cmp.getName()));
 				} else if (cmp instanceof JButton) {
-					String strMenuName = ((JButton) cmp).getName();
+					String strMenuName = cmp.getName();
 					if (strMenuName != null && !strMenuName.equals("")) {
 						cmp.setEnabled(!AppClient.getPermission(strMenuName).equals("") || isMenuOfSystem(cmp.getName()));
 					}
@@ -632,7 +632,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 				} else {
 					JMenu mnu = createMenu(strMenuName);
 					((JComponent) cmpParent).add(mnu);
-					loadMenu((JMenu) mnu, (Vector) vtInfo.elementAt(3));
+					loadMenu(mnu, (Vector) vtInfo.elementAt(3));
 				}
 			} else if (strMenuType.equals("M")) {
 				if (cmpParent instanceof JMenu) {

@@ -875,7 +875,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                 // Users left without any group go back to the root node
                 removeUserFromNode(nd, strUser);
                 if (findUser(strUser) == null) {
-                    addUserToNode((DefaultMutableTreeNode) treeGroup.getRoot(), (Vector) vtUserData.elementAt(iIndex));
+                    addUserToNode(treeGroup.getRoot(), (Vector) vtUserData.elementAt(iIndex));
                 }
             }
             fillUserList(null);
@@ -912,7 +912,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                 String strUserID = (String) vtUpdatedValue.elementAt(0);
                 removeUserFromAllNode(strUserID); //For EDIT
                 if (vtGroup.size() == 0) {
-                    addUserToNode((DefaultMutableTreeNode) treeGroup.getRoot(), vtData);
+                    addUserToNode(treeGroup.getRoot(), vtData);
                 } else {
                     addUserToGroup(vtGroup, vtData);
                 }
@@ -1015,7 +1015,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             getFormData().getControl("RemovePopup").setEnabled(false);
             return;
         }
-        Vector vtData = (Vector) tblUser.getRow(tblUser.getSelectedRow());
+        Vector vtData = tblUser.getRow(tblUser.getSelectedRow());
         if (vtData.elementAt(INDEX_STATUS).equals(STATUS_SYSTEM)) {
             pnlButton.btnModify.setEnabled(false);
             if (tblUser.getSelectedRowCount() == 1) {
@@ -1038,7 +1038,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
 
     //------------------------------------------------------------------------------
     private Vector findUser(String strUserID) {
-        return findUser(strUserID, (DefaultMutableTreeNode) treeGroup.getRoot());
+        return findUser(strUserID, treeGroup.getRoot());
     }
 
     //------------------------------------------------------------------------------
@@ -1065,9 +1065,9 @@ public class FormMember extends JXFrame implements ControlButtonListener {
     //------------------------------------------------------------------------------
     private DefaultMutableTreeNode getChild(String strGroupID) {
         if (strGroupID.equals("")) {
-            return (DefaultMutableTreeNode) treeGroup.getRoot();
+            return treeGroup.getRoot();
         }
-        return getChild(strGroupID, (DefaultMutableTreeNode) treeGroup.getRoot());
+        return getChild(strGroupID, treeGroup.getRoot());
     }
 
     //------------------------------------------------------------------------------
@@ -1093,7 +1093,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
 
     //------------------------------------------------------------------------------
     private void removeUserFromAllNode(String strUserID) {
-        removeUserFromAllNode((DefaultMutableTreeNode) treeGroup.getRoot(), strUserID);
+        removeUserFromAllNode(treeGroup.getRoot(), strUserID);
     }
 
     //------------------------------------------------------------------------------

@@ -69,8 +69,8 @@ public class FormSchedule extends AppSimpleListForm
 
 		if (request.getObject("User") != null)
 		{
-			vtRowData.setElementAt((Vector)request.getObject("User"),4);
-			vtRowData.setElementAt((Vector)request.getObject("Group"),5);
+			vtRowData.setElementAt(request.getObject("User"),4);
+			vtRowData.setElementAt(request.getObject("Group"),5);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class FormSystemPolicy extends JFrame {
       }
     });
 
-    ((JXCombo)(Object)helper.formData.getControl("ChangeInfoUser")).addItemListener(new ItemListener(){
+    ((JXCombo)helper.formData.getControl("ChangeInfoUser")).addItemListener(new ItemListener(){
       public void itemStateChanged(ItemEvent e){
         ((JButton)helper.formData.getControl("Apply")).setEnabled(true);
       }
@@ -143,7 +143,7 @@ public class FormSystemPolicy extends JFrame {
 
         if (vtRow.elementAt(0).toString().equals("CHANGE_INFO_CURRENT_USER")) {
           mstrChangeInfoUser = "".equals(vtRow.elementAt(1))?"0":vtRow.elementAt(1).toString();
-          ((JXCombo)(Object)helper.formData.getControl("ChangeInfoUser")).setSelectedValue(mstrChangeInfoUser);
+          ((JXCombo)helper.formData.getControl("ChangeInfoUser")).setSelectedValue(mstrChangeInfoUser);
         }
 
         if (vtRow.elementAt(0).toString().equals("REQUIRE_STRONG_PASSWORD") && !"".equals(vtRow.elementAt(1).toString())) {
@@ -300,7 +300,7 @@ public class FormSystemPolicy extends JFrame {
       vtValue.addElement("0");
     }
     vtName.addElement("CHANGE_INFO_CURRENT_USER");
-    vtValue.addElement(((JXCombo)(Object)helper.formData.getControl("ChangeInfoUser")).getSelectedValue());
+    vtValue.addElement(((JXCombo)helper.formData.getControl("ChangeInfoUser")).getSelectedValue());
 
     if(bStrongPassword)
       mstrStrongPassword = "1";
@@ -476,7 +476,7 @@ public class FormSystemPolicy extends JFrame {
 
     if(strExpireDuration.equals(mstrExpireDurationOrg) &&
        (bAccessSynchronous ? ((JXText)helper.formData.getControl("txtAccessSynchronous")).getText() : "0").equals(mstrAccessSynchronousOrg) &&
-       String.valueOf(((JXCombo)(Object)helper.formData.getControl("ChangeInfoUser")).getSelectedValue()).equals(mstrChangeInfoUser) &&
+       String.valueOf(((JXCombo)helper.formData.getControl("ChangeInfoUser")).getSelectedValue()).equals(mstrChangeInfoUser) &&
        strMaxLoginFailure.equals(mstrMaxLoginFailureOrg) &&
        strMinimumLength.equals(mstrMinimumLengthOrg) &&
        strStrongPassword.equals(mstrStrongPasswordOrg) &&

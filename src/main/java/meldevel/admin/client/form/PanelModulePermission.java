@@ -32,7 +32,7 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
         ((JButton) helper.formData.getControl("AllowAll")).addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                setAllValue((DefaultMutableTreeNode) getTree().getRoot(), "1");
+                setAllValue(getTree().getRoot(), "1");
                 getTree().repaint();
             }
         });
@@ -40,7 +40,7 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
         ((JButton) helper.formData.getControl("DenyAll")).addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                setAllValue((DefaultMutableTreeNode) getTree().getRoot(), "0");
+                setAllValue(getTree().getRoot(), "0");
                 getTree().repaint();
             }
         });
@@ -48,7 +48,7 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
         ((JButton) helper.formData.getControl("CleanAll")).addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                setAllValue((DefaultMutableTreeNode) getTree().getRoot(), "");
+                setAllValue(getTree().getRoot(), "");
                 getTree().repaint();
             }
         });
@@ -95,7 +95,7 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
 
     public void setValue(Object objValue) {
         Vector vtItem = objValue == null ? (Vector) objValue : CollectionUtil.cloneVector((Vector) objValue);
-        setValue((DefaultMutableTreeNode) treeItem.getRoot(), vtItem);
+        setValue(treeItem.getRoot(), vtItem);
         treeItem.repaint();
     }
 
@@ -149,7 +149,7 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
      * lay thong tin cac item duoc chon
      */
     public Object getValue() {
-        Vector vt = getValue((DefaultMutableTreeNode) treeItem.getRoot());
+        Vector vt = getValue(treeItem.getRoot());
         if (vt != null) {
             return vt;
         }
