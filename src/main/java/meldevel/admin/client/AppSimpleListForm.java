@@ -95,10 +95,7 @@ public class AppSimpleListForm extends AbstractSimpleListForm {
             if (tblMaster.getSelectedRow() >= 0) {
                 Vector vtRow = tblMaster.getRow(tblMaster.getSelectedRow());
                 for (int iIndex = 0; iIndex < mstrMasterIndex.length; iIndex++) {
-                    int i = mstrMasterIndex[iIndex];
-
-                    Object oValue = vtRow.elementAt(i);
-                    strKeyValue[iIndex] = (String) oValue;
+                    strKeyValue[iIndex] = (String) vtRow.elementAt(mstrMasterIndex[iIndex]);
                 }
             }
 

@@ -34,8 +34,7 @@ public class DefaultSimpleListForm extends AppSimpleListForm {
             }
 
             public Dictionary getDictionary() {
-                Dictionary fdic;
-                fdic = Dictionary.getCachedDictionary(getDictionaryBase() + getKey() + DefaultDictionary.getCurrentLanguage() + ".txt",
+                Dictionary fdic = Dictionary.getCachedDictionary(getDictionaryBase() + getKey() + DefaultDictionary.getCurrentLanguage() + ".txt",
                         mapCache);
                 if (fdic == null) {
                     return new Dictionary();

@@ -34,8 +34,7 @@ public class ExpressWindowUtil {
             return false;
         }
 
-        String temp = strClassname.toUpperCase();
-        return temp.startsWith("EXPRESS:");
+        return strClassname.toUpperCase().startsWith("EXPRESS:");
     }
     
     public static Window createExpressWindow(String strClassName) throws Exception {

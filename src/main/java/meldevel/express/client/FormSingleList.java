@@ -99,8 +99,7 @@ public class FormSingleList extends JXpFrame implements ControlButtonListener{
       JComponent cmp = createEditor(fi, true);
       mapControl.put(fi.name, cmp);
       if (cmp instanceof JTextArea) {
-          JScrollPane pnScroll = new JScrollPane(cmp);
-          cmp = pnScroll;
+          cmp = new JScrollPane(cmp);
       }
       pnlDetail.add(cmp,new GridBagConstraints(1,i,1,1
         ,1.0,1.0,GridBagConstraints.NORTHWEST,GridBagConstraints.BOTH,new Insets(5,5,5,5),2,2));

@@ -50,7 +50,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
-import javax.swing.LookAndFeel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -84,8 +83,6 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
   private javax.swing.JLabel lblAbout = null;
   private JLabel lblBackground= new JLabel(){
       public void paint(Graphics g){ 
-          int x=20;
-          int y=getHeight()-40; 
           Graphics2D g2 = (Graphics2D) g;
           Icon icn = getIcon();
           if (icn!=null&&icn instanceof ImageIcon)

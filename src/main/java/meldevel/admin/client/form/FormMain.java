@@ -35,7 +35,6 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -51,7 +50,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
-import javax.swing.LookAndFeel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -63,7 +61,6 @@ import meldevel.express.client.ExpressWindowUtil;
 
 // Main application frame
 public class FormMain extends JXFrame implements ExpireListener, LanguageChangeListener, ActionListener, PermissionUpdatable, AboutListener {
-	private static LinkedHashMap mapCache = new LinkedHashMap();
 	public static final String FILE_CONFIG = System.getProperty("user.home", "") + "/" + "config.txt";
 
 	private BuildHelper helper = new BuildHelper(this);
@@ -82,7 +79,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 		try {
 			jbInit();
 			// Wait until the frame is shown, then ask for login
-			new java.lang.Thread() {
+			new Thread() {
 				@Override
 				public void run() {
 					while (!FormMain.this.isShowing()) {
@@ -112,9 +109,6 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 	private javax.swing.JLabel lblBackground = new JLabel() {
 
 		public void paint(Graphics g) {
-
-			int x = 20;
-			int y = getHeight() - 40;
 
 			//background image============================================
 			Graphics2D g2 = (Graphics2D) g;
@@ -158,9 +152,8 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 	}
 
 	public void loadBaseDictionary() {
-		Dictionary baseDic;
 		try {
-			baseDic = new Dictionary("resource/meldevel/admin/client/form/BaseDictionary.txt");
+			Dictionary baseDic = new Dictionary("resource/meldevel/admin/client/form/BaseDictionary.txt");
 			Dictionary.setBaseDictionary(baseDic);
 		} catch (IOException ex) {
 			ex.printStackTrace();

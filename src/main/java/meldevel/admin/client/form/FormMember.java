@@ -427,9 +427,8 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             String strFilterValue,
             String strOperation,
             boolean bGatherChildOnly) {
-        DefaultMutableTreeNode nd = null;
         TreePath path = treeGroup.getSelectionPath();
-        nd = (DefaultMutableTreeNode) path.getLastPathComponent();
+        DefaultMutableTreeNode nd = (DefaultMutableTreeNode) path.getLastPathComponent();
         Vector vtData = (Vector) nd.getUserObject();
         Vector vtChild = (Vector) vtData.elementAt(5);
 
@@ -641,8 +640,6 @@ public class FormMember extends JXFrame implements ControlButtonListener {
     //------------------------------------------------------------------------------
     public boolean add() {
         try {
-            DialogUserEntry frm;
-            DialogGroupEntry frmGroup;
             if (mstrMemberType.equals("U")) {
                 TreePath path = treeGroup.getSelectionPath();
                 DefaultMutableTreeNode nd = (DefaultMutableTreeNode) path.getLastPathComponent();
@@ -653,7 +650,7 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                 if (pnlButton.getCurrentAction() == 9) {
                     strPrimaryKey = (String) tblUser.getRow(tblUser.getSelectedRow()).elementAt(0);
                 }
-                frm = new DialogUserEntry(this, strPrimaryKey, strGroupID, pnlButton.getCurrentAction(),strPassLength);
+                DialogUserEntry frm = new DialogUserEntry(this, strPrimaryKey, strGroupID, pnlButton.getCurrentAction(),strPassLength);
                 if (strPrimaryKey == null || strPrimaryKey.length() == 0) {
                     frm.getFormData().loadFieldDefaultValue();
                     frm.getFormData().clearBackup();
@@ -671,12 +668,11 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                 else
                     return false;
             } else if (mstrMemberType.equals("G")) {
-                String strPrimaryKey = null;
                 TreePath path = treeGroup.getSelectionPath();
                 DefaultMutableTreeNode nd = (DefaultMutableTreeNode) path.getLastPathComponent();
                 Vector vtData = (Vector) nd.getUserObject();
-                strPrimaryKey = (String) vtData.elementAt(0);
-                frmGroup = new DialogGroupEntry(this, strPrimaryKey, pnlButton.getCurrentAction());
+                String strPrimaryKey = (String) vtData.elementAt(0);
+                DialogGroupEntry frmGroup = new DialogGroupEntry(this, strPrimaryKey, pnlButton.getCurrentAction());
                 WindowManager.centeredWindow(frmGroup);
                 if (frmGroup.mvtReturnValue != null) {
                     onUpdateGroup(frmGroup.mvtReturnValue);
@@ -700,28 +696,20 @@ public class FormMember extends JXFrame implements ControlButtonListener {
                 DefaultMutableTreeNode nd = (DefaultMutableTreeNode) path.getLastPathComponent();
                 Vector vtGroupData = (Vector) nd.getUserObject();
                 String strGroupID = (String) vtGroupData.elementAt(0);
-                Vector vtData;
-                String strPrimaryKey;
-                DialogUserEntry frm;
-                vtData = tblUser.getRow(tblUser.getSelectedRow());
-                strPrimaryKey = (String) vtData.elementAt(0);
-                frm = new DialogUserEntry(this, strPrimaryKey, strGroupID, 2, strPassLength);
+                Vector vtData = tblUser.getRow(tblUser.getSelectedRow());
+                String strPrimaryKey = (String) vtData.elementAt(0);
+                DialogUserEntry frm = new DialogUserEntry(this, strPrimaryKey, strGroupID, 2, strPassLength);
                 WindowManager.centeredWindow(frm);
                 if (frm.mvtReturnValue == null)
                     return false;
                 onUpdateUser(frm.mvtReturnValue);
             } else if (mstrMemberType.equals("G")) {
-                DefaultMutableTreeNode nd = null;
-
                 TreePath path = treeGroup.getSelectionPath();
-                nd = (DefaultMutableTreeNode) path.getLastPathComponent();
+                DefaultMutableTreeNode nd = (DefaultMutableTreeNode) path.getLastPathComponent();
 
-                Vector vtData;
-                String strPrimaryKey;
-                DialogGroupEntry frm;
-                vtData = (Vector) nd.getUserObject();
-                strPrimaryKey = (String) vtData.elementAt(0);
-                frm = new DialogGroupEntry(this, strPrimaryKey, 2);
+                Vector vtData = (Vector) nd.getUserObject();
+                String strPrimaryKey = (String) vtData.elementAt(0);
+                DialogGroupEntry frm = new DialogGroupEntry(this, strPrimaryKey, 2);
                 WindowManager.centeredWindow(frm);
                 if (frm.mvtReturnValue == null)
                     return false;
@@ -1131,20 +1119,16 @@ public class FormMember extends JXFrame implements ControlButtonListener {
 
     //------------------------------------------------------------------------------
     private String getPassExpireDuration() throws Exception {
-        String strPassDur;
         Packet request = TransportFactory.createPacket();
         Packet response = AppClient.sendRequest("MemberBean", "getPassExpireDuration", request);
-        strPassDur = response.getString("mstrPassDur");
-        return strPassDur;
+        return response.getString("mstrPassDur");
     }
 
     //------------------------------------------------------------------------------
     private String getPasswordMinimumLength() throws Exception {
-        String strPassLength;
         Packet request = TransportFactory.createPacket();
         Packet response = AppClient.sendRequest("MemberBean", "getPasswordMinimumLength", request);
-        strPassLength = response.getString("mstrPassLength");
-        return strPassLength;
+        return response.getString("mstrPassLength");
     }
 
     private boolean isLoggedInUser(String strUserName) {

@@ -641,9 +641,8 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			request.setString("OBJ_TYPE", mstrModuleType);
 			getFormData().storeChangedFieldValue(request.getData());
 			Packet response = AppClient.sendRequest("ModuleBean", "update", request);
-			DefaultMutableTreeNode nd = null;
 			TreePath path = treeModule.getSelectionPath();
-			nd = (DefaultMutableTreeNode) path.getLastPathComponent();
+			DefaultMutableTreeNode nd = (DefaultMutableTreeNode) path.getLastPathComponent();
 			Vector vtModuleInfo = (Vector) nd.getUserObject();
 			getFormData().storeFieldValue(vtModuleInfo);
 			((DefaultTreeModel) treeModule.getModel()).nodeChanged(nd);

@@ -131,9 +131,8 @@ public class FormSystemPolicy extends JFrame {
       Vector vtResult = (Vector)response.getReturn();
       tblPolicy.setData(vtResult);
 
-      Vector vtRow = new Vector();
       for ( int i = 0; i < tblPolicy.getRowCount(); i++ ) {
-        vtRow = tblPolicy.getRow(i);
+        Vector vtRow = tblPolicy.getRow(i);
         if (vtRow.elementAt(0).toString().equals("MAX_OPEN_SESSION_USER") && !"".equals(vtRow.elementAt(1).toString()) && !"0".equals(vtRow.elementAt(1).toString())) {
           bAccessSynchronous = true;
           ((JXText)helper.formData.getControl("txtAccessSynchronous")).setText(vtRow.elementAt(1).toString());
@@ -312,7 +311,7 @@ public class FormSystemPolicy extends JFrame {
     }
 
     if(bMinimumLength)
-      mstrMinimumLength = ((JXText)helper.formData.getControl("txtMinimumLength")).getText().toString().trim();
+      mstrMinimumLength = ((JXText)helper.formData.getControl("txtMinimumLength")).getText().trim();
     else
       mstrMinimumLength = "";
     if(!mstrMinimumLengthOrg.equals(mstrMinimumLength)){
@@ -321,7 +320,7 @@ public class FormSystemPolicy extends JFrame {
     }
 
     if(bMaxLoginFailure)
-      mstrMaxLoginFailure = ((JXText)helper.formData.getControl("txtMaxLoginFailure")).getText().toString().trim();
+      mstrMaxLoginFailure = ((JXText)helper.formData.getControl("txtMaxLoginFailure")).getText().trim();
     else
       mstrMaxLoginFailure = "";
     if(!mstrMaxLoginFailureOrg.equals(mstrMaxLoginFailure)){
@@ -330,7 +329,7 @@ public class FormSystemPolicy extends JFrame {
     }
 
     if(bExpireDuration)
-      mstrExpireDuration = ((JXText)helper.formData.getControl("txtExpireDuration")).getText().toString().trim();
+      mstrExpireDuration = ((JXText)helper.formData.getControl("txtExpireDuration")).getText().trim();
     else
       mstrExpireDuration = "";
     if(!mstrExpireDurationOrg.equals(mstrExpireDuration)){
@@ -362,7 +361,7 @@ public class FormSystemPolicy extends JFrame {
 
   public void onClosing() {
     if (isChanged()) {
-      int iResult = MessageBox.showConfirmDialog(javax.swing.JOptionPane.getFrameForComponent(this),
+      int iResult = MessageBox.showConfirmDialog(JOptionPane.getFrameForComponent(this),
               DefaultDictionary.getString("Confirm.SaveOnExit"), Global.APP_NAME, JOptionPane.YES_NO_CANCEL_OPTION);
       if (iResult == JOptionPane.YES_OPTION) {
         if (modify()) {
@@ -455,14 +454,11 @@ public class FormSystemPolicy extends JFrame {
   }
 
   public boolean isChanged(){
-    String strMinimumLength="";
-    String strMaxLoginFailure="";
-    String strExpireDuration="";
     String strStrongPassword="";
     boolean bMinimumLengthtemp;
-    strMinimumLength = ((JXText)helper.formData.getControl("txtMinimumLength")).getText().toString().trim();
-    strMaxLoginFailure = ((JXText)helper.formData.getControl("txtMaxLoginFailure")).getText().toString().trim();
-    strExpireDuration = ((JXText)helper.formData.getControl("txtExpireDuration")).getText().toString().trim();
+    String strMinimumLength = ((JXText)helper.formData.getControl("txtMinimumLength")).getText().trim();
+    String strMaxLoginFailure = ((JXText)helper.formData.getControl("txtMaxLoginFailure")).getText().trim();
+    String strExpireDuration = ((JXText)helper.formData.getControl("txtExpireDuration")).getText().trim();
 
     if(((JCheckBox)helper.formData.getControl("MinimumLength")).isSelected())
       bMinimumLengthtemp= true;
