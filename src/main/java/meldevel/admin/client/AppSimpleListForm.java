@@ -17,7 +17,7 @@ public class AppSimpleListForm extends AbstractSimpleListForm {
     private VectorTable tblMaster;
     private String mstrFormType = "";
     private String[] mstrMasterKey;
-    private int[] mstrMasterIndex;
+    private int[] miMasterIndex;
 
     public AppSimpleListForm() {
         super();
@@ -38,12 +38,12 @@ public class AppSimpleListForm extends AbstractSimpleListForm {
                 }
             }
             mstrMasterKey = new String[lsNodeKey.size()];
-            mstrMasterIndex = new int[lsNodeKey.size()];
+            miMasterIndex = new int[lsNodeKey.size()];
 
             for (int i = 0; i < lsNodeKey.size(); i++) {
                 DictionaryNode column = lsNodeKey.get(i);
                 mstrMasterKey[i] = column.mstrName;
-                mstrMasterIndex[i] = Integer.parseInt(column.mstrValue);
+                miMasterIndex[i] = Integer.parseInt(column.mstrValue);
             }
             tblMaster = (VectorTable) getFormData().getControl("Master");
             tblMaster.setHeaderSort(false);
@@ -94,12 +94,12 @@ public class AppSimpleListForm extends AbstractSimpleListForm {
             String[] strKeyValue = new String[mstrMasterKey.length];
             if (tblMaster.getSelectedRow() >= 0) {
                 Vector vtRow = tblMaster.getRow(tblMaster.getSelectedRow());
-                for (int iIndex = 0; iIndex < mstrMasterIndex.length; iIndex++) {
-                    strKeyValue[iIndex] = (String) vtRow.elementAt(mstrMasterIndex[iIndex]);
+                for (int iIndex = 0; iIndex < miMasterIndex.length; iIndex++) {
+                    strKeyValue[iIndex] = (String) vtRow.elementAt(miMasterIndex[iIndex]);
                 }
             }
 
-            for (int iIndex = 0; iIndex < mstrMasterIndex.length; iIndex++) {
+            for (int iIndex = 0; iIndex < miMasterIndex.length; iIndex++) {
                 request.setString(mstrMasterKey[iIndex], strKeyValue[iIndex]);
             }
         }

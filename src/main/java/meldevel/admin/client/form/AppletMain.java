@@ -95,7 +95,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
   protected void paintBackgroundText(Graphics g){
           int x=20;
           int y=lblBackground.getHeight()-40;
-          String mstrBackgroundColor =helper.getConfig().getString("BackgroundColor");
+          String strBackgroundColor =helper.getConfig().getString("BackgroundColor");
           Graphics2D g2 = (Graphics2D) g;
           g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
           g2.setPaint(new GradientPaint(x, y, Color.yellow, x+400, y, Color.orange));
@@ -109,9 +109,9 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
             i++;
           }
           
-          String c1=mstrBackgroundColor.substring(0,mstrBackgroundColor.indexOf(","));
-          String c2=mstrBackgroundColor.substring(mstrBackgroundColor.indexOf(",")+1,mstrBackgroundColor.lastIndexOf(","));
-          String c3=mstrBackgroundColor.substring(mstrBackgroundColor.lastIndexOf(",")+1,mstrBackgroundColor.length());
+          String c1=strBackgroundColor.substring(0,strBackgroundColor.indexOf(","));
+          String c2=strBackgroundColor.substring(strBackgroundColor.indexOf(",")+1,strBackgroundColor.lastIndexOf(","));
+          String c3=strBackgroundColor.substring(strBackgroundColor.lastIndexOf(",")+1,strBackgroundColor.length());
           
           getContentPane().setBackground(new Color(Integer.parseInt(c1),Integer.parseInt(c2),Integer.parseInt(c3)));
   }

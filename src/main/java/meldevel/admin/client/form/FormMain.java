@@ -125,7 +125,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 	protected void paintBackgroundText(Graphics g) {
 		int x = 20;
 		int y = lblBackground.getHeight() - 40;
-		String mstrBackgroundColor = helper.getConfig().getString("BackgroundColor");
+		String strBackgroundColor = helper.getConfig().getString("BackgroundColor");
 		//Show version and copyright===============================
 		Graphics2D g2 = (Graphics2D) g;
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -140,9 +140,9 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 		}
 
 		// Background color is configured as "r,g,b"
-		String c1 = mstrBackgroundColor.substring(0, mstrBackgroundColor.indexOf(","));
-		String c2 = mstrBackgroundColor.substring(mstrBackgroundColor.indexOf(",") + 1, mstrBackgroundColor.lastIndexOf(","));
-		String c3 = mstrBackgroundColor.substring(mstrBackgroundColor.lastIndexOf(",") + 1, mstrBackgroundColor.length());
+		String c1 = strBackgroundColor.substring(0, strBackgroundColor.indexOf(","));
+		String c2 = strBackgroundColor.substring(strBackgroundColor.indexOf(",") + 1, strBackgroundColor.lastIndexOf(","));
+		String c3 = strBackgroundColor.substring(strBackgroundColor.lastIndexOf(",") + 1, strBackgroundColor.length());
 
 		getContentPane().setBackground(new Color(Integer.parseInt(c1), Integer.parseInt(c2), Integer.parseInt(c3)));
 	}
@@ -223,17 +223,17 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 				}
 			}
 		};
-		String[] str = DefaultDictionary.getSupportedLanguage();
+		String[] supportedLanguages = DefaultDictionary.getSupportedLanguage();
 		mnuUI.addSeparator();
-		for (int iIndex = 0; iIndex < str.length; iIndex++) {
+		for (int iIndex = 0; iIndex < supportedLanguages.length; iIndex++) {
 
-			JMenuItem mnu = new JRadioButtonMenuItem(DefaultDictionary.getDictionary(str[iIndex]).getLanguage());
+			JMenuItem mnu = new JRadioButtonMenuItem(DefaultDictionary.getDictionary(supportedLanguages[iIndex]).getLanguage());
 
-			if (str[iIndex].equals(DefaultDictionary.getCurrentLanguage())) {
+			if (supportedLanguages[iIndex].equals(DefaultDictionary.getCurrentLanguage())) {
 				mnu.setSelected(true);
 			}
 			mnu.addActionListener(lsnLanguage);
-			mvtLanguage.addElement(str[iIndex]);
+			mvtLanguage.addElement(supportedLanguages[iIndex]);
 			mvtLanguageItem.addElement(mnu);
 			grpLanguage.add(mnu);
 			mnuUI.add((JMenuItem) mvtLanguageItem.elementAt(iIndex));

@@ -497,8 +497,8 @@ public class FormMember extends JXFrame implements ControlButtonListener {
             }
             // Add all children from selected values
             if (nd.getChildCount() > 0) {
-                for (int i1 = 0; i1 < nd.getChildCount(); i1++) {
-                    DefaultMutableTreeNode ndChild = (DefaultMutableTreeNode) nd.getChildAt(i1);
+                for (int iChildIndex = 0; iChildIndex < nd.getChildCount(); iChildIndex++) {
+                    DefaultMutableTreeNode ndChild = (DefaultMutableTreeNode) nd.getChildAt(iChildIndex);
                     vtGroupRow = (Vector) ndChild.getUserObject();
                     if (vtGroupRow.elementAt(INDEX_STATUS).equals(STATUS_SYSTEM) || (iFilterIndex >= 0 && vtGroupRow.elementAt(iFilterIndex).equals(strFilterValue))) {
                     } else {

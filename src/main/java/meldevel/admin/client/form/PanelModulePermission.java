@@ -117,8 +117,8 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
                 String strParentID = (String) vtChildRow.elementAt(INDEX_ID);
                 Vector vtGrandChild = (Vector) vtChildRow.elementAt(INDEX_CHILD);
                 for (int iGrandChildIndex = 0; iGrandChildIndex < vtGrandChild.size(); iGrandChildIndex++) {
-                    Vector vtGrantChildRow = (Vector) vtGrandChild.elementAt(iGrandChildIndex);
-                    vtGrantChildRow.setElementAt(getBlankValue(), INDEX_VALUE);
+                    Vector vtGrandChildRow = (Vector) vtGrandChild.elementAt(iGrandChildIndex);
+                    vtGrandChildRow.setElementAt(getBlankValue(), INDEX_VALUE);
                     if (vtItem == null) {
                         continue;
                     }
@@ -127,14 +127,14 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
                         if (!vtItemRow.elementAt(0).equals(strParentID)) {
                             continue;
                         }
-                        if (!vtItemRow.elementAt(1).equals(vtGrantChildRow.elementAt(INDEX_ID))) {
+                        if (!vtItemRow.elementAt(1).equals(vtGrandChildRow.elementAt(INDEX_ID))) {
                             continue;
                         }
                         if (vtItemRow.size() > 2) {
-                            vtGrantChildRow.setElementAt(vtItemRow.elementAt(2), INDEX_VALUE);
+                            vtGrandChildRow.setElementAt(vtItemRow.elementAt(2), INDEX_VALUE);
                             vtItem.removeElementAt(iItemIndex);
                         } else {
-                            vtGrantChildRow.setElementAt(getDefaultValue(), INDEX_VALUE);
+                            vtGrandChildRow.setElementAt(getDefaultValue(), INDEX_VALUE);
                         }
                         break;
                     }
@@ -178,13 +178,13 @@ public class PanelModulePermission extends AbstractPanelTreeInput implements Con
                 String strParentID = (String) vtChildRow.elementAt(INDEX_ID);
                 Vector vtGrandChild = (Vector) vtChildRow.elementAt(INDEX_CHILD);
                 for (int iGrandChildIndex = 0; iGrandChildIndex < vtGrandChild.size(); iGrandChildIndex++) {
-                    Vector vtGrantChildRow = (Vector) vtGrandChild.elementAt(iGrandChildIndex);
+                    Vector vtGrandChildRow = (Vector) vtGrandChild.elementAt(iGrandChildIndex);
 
-                    if (isSelectedItem(vtGrantChildRow)) {
+                    if (isSelectedItem(vtGrandChildRow)) {
                         Vector vtRow = new Vector();
                         vtRow.addElement(strParentID);
-                        vtRow.addElement(vtGrantChildRow.elementAt(INDEX_ID));
-                        vtRow.addElement(vtGrantChildRow.elementAt(INDEX_VALUE));
+                        vtRow.addElement(vtGrandChildRow.elementAt(INDEX_ID));
+                        vtRow.addElement(vtGrandChildRow.elementAt(INDEX_VALUE));
                         vtReturn.addElement(vtRow);
                     }
                 }
