@@ -39,7 +39,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
                     try {
                         fillDetailValue();
                     } catch (Exception ex) {
-                        MessageBox.showMessageDialog(AbstractSimpleListForm.this, ex, Global.APP_NAME, 0);
+                        MessageBox.showMessageDialog(AbstractSimpleListForm.this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
@@ -166,7 +166,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
                 }
             }
         } catch (Exception ex) {
-            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -180,7 +180,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
             tblItemList.changeSelectedRow(tblItemList.convertRowIndexToView(tblItemList.getData().size() - 1));
             return true;
         } catch (Exception ex) {
-            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -194,7 +194,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
             tblItemList.repaint();
             return true;
         } catch (Exception ex) {
-            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -214,7 +214,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
             }
             return true;
         } catch (Exception ex) {
-            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         } finally {
             tblItemList.changeSelectedRow(Math.min(0, tblItemList.getRowCount() - 1));
@@ -228,7 +228,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
             tblItemList.changeSelectedRow(0);
             return true;
         } catch (Exception ex) {
-            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }

@@ -33,7 +33,7 @@ public abstract class AbstractSimpleListPanel extends JXPanel implements Control
             try {
                 mList.jbInit();
             } catch (Exception ex) {
-                MessageBox.showMessageDialog(this, ex, com.meldevel.util.Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this, ex, com.meldevel.util.Global.APP_NAME, javax.swing.JOptionPane.ERROR_MESSAGE);
             }
         }
     }

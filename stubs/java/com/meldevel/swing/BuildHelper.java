@@ -25,14 +25,11 @@ import javax.swing.AbstractButton;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -41,7 +38,6 @@ import javax.swing.JTree;
 import javax.swing.RootPaneContainer;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
-import javax.swing.text.JTextComponent;
 
 /**
  * The config (getConfigBase() + key + ".properties") declares, in order:
@@ -306,18 +302,18 @@ public class BuildHelper {
             return null;
         }
         String[] str = (strPlace.equals("") ? "0,0" : strPlace).split(",");
-        int[] i = {0, 0, 1, 1};
-        double[] d = {0, 0};
+        int[] iGrid = {0, 0, 1, 1};
+        double[] dWeight = {0, 0};
         for (int j = 0; j < str.length; j++) {
             if (j < 4) {
-                i[j] = Integer.parseInt(str[j].trim());
+                iGrid[j] = Integer.parseInt(str[j].trim());
             } else if (j < 6) {
-                d[j - 4] = Double.parseDouble(str[j].trim());
+                dWeight[j - 4] = Double.parseDouble(str[j].trim());
             }
         }
         boolean bCompact = cmp instanceof AbstractButton || cmp instanceof JLabel;
-        int iFill = d[1] > 0 ? GridBagConstraints.BOTH : bCompact ? GridBagConstraints.NONE : GridBagConstraints.HORIZONTAL;
-        return new GridBagConstraints(i[0], i[1], i[2], i[3], d[0], d[1], GridBagConstraints.WEST, iFill,
+        int iFill = dWeight[1] > 0 ? GridBagConstraints.BOTH : bCompact ? GridBagConstraints.NONE : GridBagConstraints.HORIZONTAL;
+        return new GridBagConstraints(iGrid[0], iGrid[1], iGrid[2], iGrid[3], dWeight[0], dWeight[1], GridBagConstraints.WEST, iFill,
                 new Insets(3, 3, 3, 3), 0, 0);
     }
 

@@ -15,6 +15,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -87,7 +88,7 @@ public class DnDTree extends JXTree {
             drop(objData, mndDestination.getChildCount(), iAction);
             return true;
         } catch (Exception ex) {
-            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             return false;
         } finally {
             if (!mbDragging) {

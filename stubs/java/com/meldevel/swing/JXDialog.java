@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 public class JXDialog extends JDialog implements ConfigWindow {
@@ -34,7 +35,7 @@ public class JXDialog extends JDialog implements ConfigWindow {
             try {
                 afterOpen();
             } catch (Exception ex) {
-                MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             }
         }
     }

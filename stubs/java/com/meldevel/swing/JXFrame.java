@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 public class JXFrame extends JFrame implements ConfigWindow {
     protected BuildHelper helper;
@@ -43,7 +44,7 @@ public class JXFrame extends JFrame implements ConfigWindow {
         try {
             afterOpen();
         } catch (Exception e) {
-            MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             dispose();
         }
     }

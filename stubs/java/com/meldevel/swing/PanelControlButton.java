@@ -33,12 +33,11 @@ public class PanelControlButton extends JXPanel {
     public PanelControlButton(ControlButtonListener listener) {
         super(new FlowLayout(FlowLayout.LEFT, 3, 3));
         mListener = listener;
-        JButton[] btn = mbtnAll;
         final int[] iAction = {1, 9, 2, 3, 4, 6, 0, -1};
-        for (int i = 0; i < btn.length; i++) {
-            add(btn[i]);
+        for (int i = 0; i < mbtnAll.length; i++) {
+            add(mbtnAll[i]);
             final int iCode = iAction[i];
-            btn[i].addActionListener(new ActionListener() {
+            mbtnAll[i].addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     onButton(iCode);
                 }
@@ -55,9 +54,8 @@ public class PanelControlButton extends JXPanel {
 
     public void updateLanguage() {
         String[] strKey = {"Add", "AddCopy", "Modify", "Remove", "Search", "Save", "Cancel", "Exit"};
-        JButton[] btn = mbtnAll;
-        for (int i = 0; i < btn.length; i++) {
-            btn[i].setText(DefaultDictionary.getString("Button." + strKey[i]));
+        for (int i = 0; i < mbtnAll.length; i++) {
+            mbtnAll[i].setText(DefaultDictionary.getString("Button." + strKey[i]));
         }
     }
 

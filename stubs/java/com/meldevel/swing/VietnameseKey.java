@@ -100,9 +100,9 @@ public class VietnameseKey implements KeyEventDispatcher {
         while (iStart > 0 && isVowel(word.charAt(iStart - 1))) iStart--;
         if (iStart < iEnd && iStart > 0) {
             // the u of qu and the i of gi belong to the consonant when another vowel follows
-            char c0 = Character.toLowerCase(word.charAt(iStart - 1));
-            char v0 = Character.toLowerCase(word.charAt(iStart));
-            if ((c0 == 'q' && v0 == 'u') || (c0 == 'g' && v0 == 'i')) iStart++;
+            char cConsonant = Character.toLowerCase(word.charAt(iStart - 1));
+            char cVowel = Character.toLowerCase(word.charAt(iStart));
+            if ((cConsonant == 'q' && cVowel == 'u') || (cConsonant == 'g' && cVowel == 'i')) iStart++;
         }
         int iVowel = -1;
         for (int i = iEnd; i >= iStart && iVowel < 0; i--) {

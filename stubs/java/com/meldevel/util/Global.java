@@ -1,7 +1,6 @@
 // Stand-in for the maker's framework library com.meldevel (not available): application-wide settings.
 package com.meldevel.util;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -105,7 +105,7 @@ public abstract class Bean {
     protected boolean hasRequestedMember(Packet request, Table tblMember, String strKeyColumn, String strId) {
         boolean bFiltered = false;
         for (String strType : new String[] {"U", "G"}) {
-            Vector vtRequested = (Vector) request.getObject(strType.equals("U") ? "User" : "Group");
+            Vector vtRequested = request.getVector(strType.equals("U") ? "User" : "Group");
             for (Object objRow : vtRequested == null ? new Vector() : vtRequested) {
                 bFiltered = true;
                 if (tblMember.find(strKeyColumn, strId, "MEMBER_TYPE", strType,
@@ -120,7 +120,7 @@ public abstract class Bean {
     /** Replaces the record's users (groups) with the request's User (Group) rows [id, value], when present. */
     protected void setMembers(Packet request, Table tblMember, String strKeyColumn, String strId, String strValueColumn) {
         for (String strType : new String[] {"U", "G"}) {
-            Vector vtRequested = (Vector) request.getObject(strType.equals("U") ? "User" : "Group");
+            Vector vtRequested = request.getVector(strType.equals("U") ? "User" : "Group");
             if (vtRequested == null) {
                 continue;
             }

@@ -56,7 +56,7 @@ public class ModuleBean extends Bean {
             tblModule.setValue(vtModule, strField, nvl(request.getString(strField)));
             response.setString(strField, nvl(request.getString(strField)));
         }
-        setRights(strId, (Vector) request.getObject("RIGHT"));
+        setRights(strId, request.getVector("RIGHT"));
         response.setString("OBJECT_ID", strId);
         return response;
     }
@@ -71,7 +71,7 @@ public class ModuleBean extends Bean {
             }
         }
         if (request.getObject("RIGHT") != null) {
-            setRights(tblModule.getValue(vtModule, "OBJECT_ID"), (Vector) request.getObject("RIGHT"));
+            setRights(tblModule.getValue(vtModule, "OBJECT_ID"), request.getVector("RIGHT"));
         }
         return null;
     }

@@ -98,7 +98,7 @@ public class ScheduleBean extends Bean {
 
     /** Replaces the schedule's times with the request's TIME rows [DAY, START_TIME, END_TIME], when present. */
     private void setTimes(Packet request, String strId) {
-        Vector vtTime = (Vector) request.getObject("TIME");
+        Vector vtTime = request.getVector("TIME");
         if (vtTime == null) {
             return;
         }
@@ -121,7 +121,7 @@ public class ScheduleBean extends Bean {
             vtInfo.add("SCHEDULE_NAME");
             throw new AppException("MELDEVEL-00002", vtInfo);
         }
-        Vector vtTime = (Vector) request.getObject("TIME");
+        Vector vtTime = request.getVector("TIME");
         for (Object objRow : vtTime == null ? new Vector() : vtTime) {
             Vector vtRow = (Vector) objRow;
             String strStart = vtRow.size() < 3 ? "" : String.valueOf(vtRow.get(1));
