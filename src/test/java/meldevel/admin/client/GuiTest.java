@@ -92,7 +92,7 @@ public abstract class GuiTest {
         return await(() -> {
             for (Window wnd : Window.getWindows()) {
                 if (wnd instanceof JDialog && wnd.isShowing()) {
-                    JOptionPane opt = find((JDialog) wnd, JOptionPane.class, o -> true);
+                    JOptionPane opt = find(wnd, JOptionPane.class, o -> true);
                     if (opt != null) {
                         return opt;
                     }

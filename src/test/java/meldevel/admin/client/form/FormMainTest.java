@@ -20,7 +20,6 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.net.URL;
-import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -246,13 +245,11 @@ class FormMainTest extends GuiTest {
             assertEquals(strValue == str[0], strMessage.startsWith("MELDEVEL-00007"));
         }
         await(() -> !dlg.isShowing());
-        assertEquals(JOptionPane_OK, dlg.miReturnValue);
+        assertEquals(javax.swing.JOptionPane.OK_OPTION, dlg.miReturnValue);
         ServletTransmitter trm = new ServletTransmitter(host(), "AdminServlet", null);
         assertEquals("MELDEVEL-00006", assertThrows(AppException.class, () -> login(trm, "user1", "user123", true)).getReason());
         assertNotNull(login(trm, "user1", "changed1", true).getVector("vtPermission"));
     }
-
-    private static final int JOptionPane_OK = javax.swing.JOptionPane.OK_OPTION;
 
     @Test
     void lookAndFeelAndLanguageApplyAndComeBackAtNextStart() throws Exception {
@@ -371,12 +368,12 @@ class FormMainTest extends GuiTest {
         assertEquals("admin", vtLast.elementAt(1));
         assertEquals("meldevel.admin.client.form.FormIP", vtLast.elementAt(2));
         click(menuItem(main, "meldevel.admin.client.form.FormIP"));
-        await(() -> ((Vector) ((Packet) sendQuiet()).getReturn()).size() == vtLog.size() + 1);
+        await(() -> ((Vector) sendQuiet().getReturn()).size() == vtLog.size() + 1);
         Thread.sleep(500);
         assertEquals(1, java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof FormIP && w.isShowing()).count());
     }
 
-    private static Object sendQuiet() {
+    private static Packet sendQuiet() {
         try {
             return AppClient.sendRequest("AccessLogViewerBean", "query", TransportFactory.createPacket());
         } catch (Exception ex) {

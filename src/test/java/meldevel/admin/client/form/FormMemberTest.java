@@ -12,7 +12,6 @@ import com.meldevel.swing.PanelControlButton;
 import com.meldevel.swing.VectorTable;
 import com.meldevel.swing.WindowManager;
 import com.meldevel.transport.Packet;
-import com.meldevel.transport.TransportFactory;
 import com.meldevel.transport.client.ServletTransmitter;
 
 import java.awt.Point;
@@ -35,7 +34,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import meldevel.admin.client.AppClient;
 import meldevel.admin.client.GuiTest;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -162,7 +160,6 @@ class FormMemberTest extends GuiTest {
         selectGroup("Auditors");
         menu("ModifyGroup");
         DialogGroupEntry dlgModify = window(DialogGroupEntry.class);
-        PanelModulePermission pnl = (PanelModulePermission) dlgModify.getFormData().getControl("OBJECT");
         fill(dlgModify, "DESCRIPTION", "Read only", "PARENT_ID", "", "OBJECT", new Vector(List.of(new Vector(List.of("3", "S", "1")))));
         ok(dlgModify);
         await(() -> group(frm, "Auditors").getPathCount() == 2);
@@ -240,7 +237,7 @@ class FormMemberTest extends GuiTest {
         selectGroup("Sales");
         menu("DisableGroup");
         answer(0);
-        await(() -> "0".equals(((Vector) ((DefaultMutableTreeNode) group(frm, "Sales").getLastPathComponent()).getUserObject()).elementAt(3)));
+        await(() -> "0".equals(((Vector) ((DefaultMutableTreeNode) group(frm, "Sales").getLastPathComponent()).getUserObject()).elementAt(FormMember.INDEX_STATUS)));
         menu("DisableGroup");
         assertTrue(answer(0).contains("khóa"));
         menu("EnableGroup");
@@ -249,7 +246,7 @@ class FormMemberTest extends GuiTest {
         assertFalse(buttons(frm).btnModify.isEnabled());
         assertFalse(buttons(frm).btnRemove.isEnabled());
         frm = reopen(frm);
-        assertEquals("1", ((Vector) ((DefaultMutableTreeNode) group(frm, "Sales").getLastPathComponent()).getUserObject()).elementAt(3));
+        assertEquals("1", ((Vector) ((DefaultMutableTreeNode) group(frm, "Sales").getLastPathComponent()).getUserObject()).elementAt(FormMember.INDEX_STATUS));
     }
 
     @Test
@@ -318,7 +315,7 @@ class FormMemberTest extends GuiTest {
         selectUser("user2");
         menu("DisableUser");
         answer(0);
-        await(() -> "0".equals(users(frm).getRow(0).elementAt(3)));
+        await(() -> "0".equals(users(frm).getRow(0).elementAt(FormMember.INDEX_STATUS)));
         menu("EnableUser");
         answer(0);
         Packet response = FormMainTest.login(new ServletTransmitter(host(), "AdminServlet", null), "user2", "user234", true);
@@ -349,7 +346,7 @@ class FormMemberTest extends GuiTest {
         selectUser("admin");
         menu("DisableUser");
         assertTrue(answer(0).contains("Administrators"));
-        assertEquals("2", users(frm).getRow(0).elementAt(3));
+        assertEquals("2", users(frm).getRow(0).elementAt(FormMember.INDEX_STATUS));
     }
 
     @Test

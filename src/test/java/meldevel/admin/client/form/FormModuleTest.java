@@ -168,11 +168,10 @@ class FormModuleTest extends GuiTest {
         await(() -> index(frm, "meldevel.admin.client.form.FormIP") == 2);
         FormModule frm1 = reopen(frm);
         TreePath pathReports = path(frm1, "Reports");
-        boolean[] bDone = new boolean[1];
-        new Thread(() -> bDone[0] = tree(frm1).dropOn(pathReports, new TreePath[]{path(frm1, "Administration")}, DnDConstants.ACTION_MOVE)).start();
+        new Thread(() -> tree(frm1).dropOn(pathReports, new TreePath[]{path(frm1, "Administration")}, DnDConstants.ACTION_MOVE)).start();
         assertFalse(answer(0).isEmpty());
-        TreePath pathDaily = path(frm1, "meldevel.admin.client.form.FormSchedule");
-        new Thread(() -> tree(frm1).dropOn(pathReports, new TreePath[]{pathDaily}, DnDConstants.ACTION_MOVE)).start();
+        TreePath pathSchedule = path(frm1, "meldevel.admin.client.form.FormSchedule");
+        new Thread(() -> tree(frm1).dropOn(pathReports, new TreePath[]{pathSchedule}, DnDConstants.ACTION_MOVE)).start();
         answer(0);
         await(() -> path(frm1, "meldevel.admin.client.form.FormSchedule").getParentPath().equals(path(frm1, "Reports")));
         FormModule frm2 = reopen(frm1);

@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.meldevel.swing.AbstractSimpleListForm;
 import com.meldevel.swing.FormData;
 import com.meldevel.swing.JXFrame;
 import com.meldevel.swing.PanelControlButton;
 import com.meldevel.swing.VectorTable;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.Vector;
 
@@ -20,7 +18,6 @@ import javax.swing.JComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import meldevel.admin.client.AppClient;
 import meldevel.admin.client.DefaultSimpleListForm;
 import meldevel.admin.client.GuiTest;
 
@@ -40,7 +37,7 @@ class ListFormTest extends GuiTest {
     <T extends JXFrame> T open(String strModule, Class<T> cls) throws Exception {
         click(FormMainTest.menuItem(main, strModule));
         T frm = window(cls);
-        await(() -> ((AbstractSimpleListForm) frm).getFormData().getControl("ItemList").isShowing()
+        await(() -> frm.getFormData().getControl("ItemList").isShowing()
                 && com.meldevel.swing.WindowManager.getWindow(cls) == frm);
         return frm;
     }
@@ -75,7 +72,7 @@ class ListFormTest extends GuiTest {
             while (en.hasMoreElements()) {
                 DefaultMutableTreeNode nd = (DefaultMutableTreeNode) en.nextElement();
                 Object obj = nd.getUserObject();
-                if (obj instanceof Vector && strType.equals(((Vector) obj).elementAt(3)) && strId.equals(((Vector) obj).elementAt(0))) {
+                if (obj instanceof Vector && strType.equals(((Vector) obj).elementAt(AbstractPanelTreeInput.INDEX_TYPE)) && strId.equals(((Vector) obj).elementAt(AbstractPanelTreeInput.INDEX_ID))) {
                     pnl.getTree().getModel().valueForPathChanged(new TreePath(nd.getPath()), objValue);
                     return;
                 }
@@ -247,7 +244,7 @@ class ListFormTest extends GuiTest {
     /** True when every button of each panel's button row shows whole. */
     static boolean buttonsShown(FormData... data) {
         for (FormData dat : data) {
-            for (Component cmp : ((Container) dat.getControl("Buttons")).getComponents()) {
+            for (Component cmp : dat.getControl("Buttons").getComponents()) {
                 if (((JComponent) cmp).getVisibleRect().height < cmp.getHeight()) {
                     return false;
                 }
