@@ -187,7 +187,7 @@ public final class AppClient {
         try {
             Packet request = TransportFactory.createPacket();
             Packet response = sendRequest("CommonBean", "getPolicy", request);
-            java.util.Vector vtPolicy = (java.util.Vector) response.getReturn();
+            Vector vtPolicy = (Vector) response.getReturn();
             //binarsearch
             Vector vtValue = new Vector();
             vtValue.addElement(strName);

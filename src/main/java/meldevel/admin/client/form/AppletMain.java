@@ -79,8 +79,8 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
   private Vector mvtLanguage = new Vector();
   private UIManager.LookAndFeelInfo[] marrLaf = null;
   
-  private javax.swing.JMenuItem mnuSwichLanguage;
-  private javax.swing.JLabel lblAbout = null;
+  private JMenuItem mnuSwichLanguage;
+  private JLabel lblAbout = null;
   private JLabel lblBackground= new JLabel(){
       public void paint(Graphics g){ 
           Graphics2D g2 = (Graphics2D) g;
@@ -174,7 +174,7 @@ public class AppletMain extends JApplet implements ExpireListener,LanguageChange
       prt=new Hashtable();
     }
 
-    mnuSwichLanguage=new javax.swing.JMenuItem();
+    mnuSwichLanguage=new JMenuItem();
 
     // Init Look And Feel
     Skin.safeInstallDefaultLaf();

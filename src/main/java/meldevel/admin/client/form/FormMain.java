@@ -106,7 +106,7 @@ public class FormMain extends JXFrame implements ExpireListener, LanguageChangeL
 		return helper;
 	}
 
-	private javax.swing.JLabel lblBackground = new JLabel() {
+	private JLabel lblBackground = new JLabel() {
 
 		public void paint(Graphics g) {
 

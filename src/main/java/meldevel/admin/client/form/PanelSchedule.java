@@ -34,7 +34,7 @@ public class PanelSchedule extends JXPanel implements ControlableValue
 		tblWeek = (VectorTable) helper.formData.getControl("Week");
 		tblTime = (VectorTable) helper.formData.getControl("Time");
 
-		tblWeek.getSelectionModel().addListSelectionListener(new javax.swing.event.ListSelectionListener()
+		tblWeek.getSelectionModel().addListSelectionListener(new ListSelectionListener()
 		{
 			public void valueChanged(ListSelectionEvent e)
 			{
